@@ -1,0 +1,76 @@
+package com.selvevik.ott.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.bumptech.glide.Glide;
+import com.selvevik.ott.R;
+import com.selvevik.ott.item.ItemTheme;
+
+import java.util.List;
+
+public class AdapterGridTheme extends ArrayAdapter<ItemTheme> {
+    private Context context;
+
+    public AdapterGridTheme(Context context, int resource, List<ItemTheme> objects) {
+        super(context, resource, objects);
+        this.context = context;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder viewHolder;
+        ItemTheme itemBubble = getItem(position);
+        if (convertView == null) {
+            viewHolder = new ViewHolder();
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_gv_theme, parent, false);
+            viewHolder.rl = (RelativeLayout) convertView.findViewById(R.id.rl_item_theme_buy);
+            viewHolder.imTheme = (ImageView) convertView.findViewById(R.id.im_item_theme_buy);
+            viewHolder.imChoose = (ImageView) convertView.findViewById(R.id.imChoose);
+            viewHolder.imCrazy = (ImageView) convertView.findViewById(R.id.im_item_theme_crazy);
+
+            float widthscreen = context.getResources().getDisplayMetrics().widthPixels - 4 * context.getResources().getDimension(R.dimen._5dp);
+            float with = widthscreen / 3f;
+            float height = (with * 533) / 300;
+
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (with), (int) height);
+            viewHolder.rl.setLayoutParams(params);
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (ViewHolder) convertView.getTag();
+        }
+        if (itemBubble.idImageDefault != 0) {
+            viewHolder.imTheme.setImageResource(itemBubble.idImageDefault);
+        } else {
+            Glide.with(context).load(itemBubble.imageThumbTheme).placeholder(-1).into(viewHolder.imTheme);
+        }
+        if (itemBubble.choose) {
+            viewHolder.imChoose.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.imChoose.setVisibility(View.GONE);
+        }
+        if (itemBubble.hasPay) {
+            viewHolder.imCrazy.setVisibility(View.GONE);
+        } else {
+            viewHolder.imCrazy.setVisibility(View.VISIBLE);
+            if (itemBubble.isBuy.equals("1")) {
+                viewHolder.imCrazy.setImageResource(R.drawable.pay);
+            } else {
+                viewHolder.imCrazy.setImageResource(R.drawable.free);
+            }
+        }
+        return convertView;
+    }
+
+    class ViewHolder {
+        ImageView imTheme, imChoose, imCrazy;
+        RelativeLayout rl;
+
+    }
+
+}

@@ -1,0 +1,37 @@
+package com.selvevik.ott.adapter;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.selvevik.ott.R;
+
+/**
+ * Header row that reports its position through ClickItem: true for the camera button, false for
+ * the gallery button.
+ */
+public class RecycleViewHeader extends RecyclerView.ViewHolder implements View.OnClickListener {
+    private RecycleViewAdapter.ClickItem position;
+    public RecycleViewHeader(View itemView, RecycleViewAdapter.ClickItem position) {
+        super(itemView);
+        this.position = position;
+        RelativeLayout rlCamera = (RelativeLayout) itemView.findViewById(R.id.rl_header_camera);
+        rlCamera.setOnClickListener(this);
+        RelativeLayout rlGallery = (RelativeLayout) itemView.findViewById(R.id.rl_header_gallery);
+        rlGallery.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.rl_header_camera:
+                position.clickImage(getPosition(), true);
+                break;
+            // Any click other than the camera button is treated as the gallery button.
+            default:
+                position.clickImage(getPosition(), false);
+                break;
+        }
+
+    }
+}
