@@ -175,7 +175,7 @@ public class ActivityInfo extends ActivityBase implements View.OnClickListener{
                 }else {
                     Intent intent = new Intent(ContactsContract.Intents.SHOW_OR_CREATE_CONTACT,
                             Uri.parse("tel:" + itemThreadMessage.realmGet$number()));
-                    intent.putExtra(ContactsContract.Intents.FORCE_CREATE, true);
+                    intent.putExtra(ContactsContract.Intents.EXTRA_FORCE_CREATE, true);
                     intent.putExtra("finishActivityOnSaveCompleted", true);
                     startActivity(intent);
                 }
