@@ -3,16 +3,13 @@ package start;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.ConnectivityManager;
-import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.selvevik.ott.Host;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -22,14 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowTelephony;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-
-import phoneproviders.PhoneProvidersHost;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,13 +50,13 @@ public class Start {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        host(app);
+        Host.phone(true, false);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
                 .asSubclass(Activity.class), launch).setup().get();
         System.out.println("opened " + activity.getClass().getSimpleName());
         for (int i = 0; i < 20; i++) {
-            settle();
+            Host.settle();
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next == null || next.getComponent() == null
                     || !next.getComponent().getPackageName().equals(app.getPackageName())) {
@@ -73,7 +67,7 @@ public class Start {
                     .asSubclass(Activity.class), next).setup().get();
             System.out.println("opened " + activity.getClass().getSimpleName());
         }
-        settle();
+        Host.settle();
         View root = activity.getWindow().getDecorView();
         System.out.println("Screen: " + activity.getClass().getSimpleName());
         List<String> texts = new ArrayList<>();
@@ -81,27 +75,6 @@ public class Start {
         for (String text : texts) System.out.println("  " + text);
         writePng(root, new File("target/start.png"));
         System.out.println("Picture: target/start.png");
-    }
-
-    /** What the phone and its owner give the app before it starts. */
-    static void host(Application app) throws Exception {
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
-        shadowOf(app).grantPermissions(info.requestedPermissions);
-        TelephonyManager telephony = (TelephonyManager) app.getSystemService(TelephonyManager.class);
-        shadowOf(telephony).setSimCountryIso("no");
-        shadowOf(telephony).setDeviceId("356938035643809");
-        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
-        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        PhoneProvidersHost.installSeeded(app);
-    }
-
-    /** Runs the main looper while background work (AsyncTask, threads) finishes. */
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void collectTexts(View view, List<String> texts) {

@@ -1,0 +1,77 @@
+package com.selvevik.ott;
+
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.selvevik.ott.store.sharedpreferences.ShareController;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTelephony;
+
+import phoneproviders.PhoneProvidersHost;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part for tests (what Android and the phone do): permissions, SIM, default SMS app,
+ * network, media info, and the phone's providers.
+ */
+public final class Host {
+    public static final String DEVICE_ID = "356938035643809";
+
+    private Host() {
+    }
+
+    /** A phone that has done its first launch: providers seeded, flags cleared, online or not. */
+    public static Application phone(boolean seeded, boolean online) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(app).grantPermissions(info.requestedPermissions);
+        TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setSimCountryIso("no");
+        shadowOf(telephony).setDeviceId(DEVICE_ID);
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
+        setOnline(online);
+        if (seeded) {
+            PhoneProvidersHost.installSeeded(app);
+        } else {
+            PhoneProvidersHost.install();
+        }
+        return app;
+    }
+
+    public static void setOnline(boolean online) {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager manager = app.getSystemService(ConnectivityManager.class);
+        shadowOf(manager).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** Clears the first-launch flags, as after registration (skipped) and the first sync. */
+    public static void pastFirstLaunch() {
+        ShareController shareController = ShareController.init(RuntimeEnvironment.getApplication());
+        shareController.putFlagLogin(false);
+        shareController.putFlagSyncMessage(false);
+    }
+
+    /** Runs the main looper while background work (AsyncTask, threads, Realm commits) finishes. */
+    public static void settle() {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
