@@ -65,7 +65,8 @@ public class ActivityBlur extends ActivityBase implements SeekBar.OnSeekBarChang
         if (blur == -1) {
             seekBarBlur.setProgress(0);
         } else {
-            seekBarBlur.setProgress(blur);
+            // The stored 1..25 maps back onto the bar's 0..100 (see onStopTrackingTouch).
+            seekBarBlur.setProgress((blur - 1) * 100 / 24);
         }
         // Alpha is stored as a 0..1 fraction and shown as 0..100. For example, 0.75 becomes 75.
         seekBarAlpha.setProgress((int) (shareController.getAlpha() * 100));

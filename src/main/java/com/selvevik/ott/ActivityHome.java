@@ -330,7 +330,7 @@ public class ActivityHome extends Activity implements View.OnClickListener, Adap
                     lvMessage.setAdapter(adapterThreadMessage);
                     lvMessage.setSelection(1);
                 } else {
-                    adapterThreadMessage.notifyDataSetChanged();
+                    adapterThreadMessage.updateAll();
                 }
             }
         };

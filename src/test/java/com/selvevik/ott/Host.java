@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.google.firebase.database.FirebaseDatabase;
 import com.selvevik.ott.store.sharedpreferences.ShareController;
 
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +41,8 @@ public final class Host {
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
         setOnline(online);
+        // The Firebase stand-in's tree is static: each test starts with an empty server.
+        FirebaseDatabase.getInstance().getReference().removeValue();
         if (seeded) {
             PhoneProvidersHost.installSeeded(app);
         } else {

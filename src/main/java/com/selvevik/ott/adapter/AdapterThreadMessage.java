@@ -28,8 +28,8 @@ public class AdapterThreadMessage extends ArrayAdapter<ItemThreadMessage> {
     private Context mContext;
     private ArrayList<ItemThreadMessage> arrThreadMessage;
     /**
-     * Copy of the list taken at construction. filterMessage always rebuilds the shown list from
-     * this copy, so items added to the caller's list later are dropped by the next filter.
+     * Copy of the whole list, taken at construction and again by updateAll. filterMessage always
+     * rebuilds the shown list from this copy.
      */
     private ArrayList<ItemThreadMessage> arrFinter;
     private boolean flagDel;
@@ -155,6 +155,14 @@ public class AdapterThreadMessage extends ArrayAdapter<ItemThreadMessage> {
                 }
             }
         }
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Call after the caller's list was refilled, so the next filter starts from the new rows.
+     */
+    public void updateAll() {
+        arrFinter = new ArrayList<>(arrThreadMessage);
         notifyDataSetChanged();
     }
 

@@ -19,7 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.TreeSet;
 
 /**
  * The emoji panel of the compose box: one tab a folder of emoji images. The images ship in the
@@ -46,8 +46,12 @@ public class FragmentEmoji extends Fragment {
         ArrayList<String> arrEmoji = new ArrayList<>();
         AssetManager assets = context.getAssets();
         try {
-            String[] folders = assets.list(FOLDER_EMOJI);
-            Arrays.sort(folders);
+            // Some asset managers list the files under the folders too ("smile/1.png"): keep the
+            // folder part of each entry, once.
+            TreeSet<String> folders = new TreeSet<>();
+            for (String entry : assets.list(FOLDER_EMOJI)) {
+                folders.add(entry.split("/")[0]);
+            }
             for (String folder : folders) {
                 File dir = new File(context.getFilesDir(), FOLDER_EMOJI + "/" + folder);
                 dir.mkdirs();
