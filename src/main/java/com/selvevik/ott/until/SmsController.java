@@ -265,6 +265,8 @@ public class SmsController {
                 sendSettings.setPort(settings.getMmsPort());
                 sendSettings.setUseSystemSending(true);
                 Transaction transaction = new Transaction(mContext, sendSettings);
+                // The system's sent result comes back as MMS_SENT to BroadcastMessageSent.
+                transaction.setExplicitBroadcastForSentMms(new Intent(mContext.getPackageName() + MMS_SENT));
 
                 com.klinker.android.send_message.Message message =  new com.klinker.android.send_message.Message(itemMessage.realmGet$body(),
                         number);
