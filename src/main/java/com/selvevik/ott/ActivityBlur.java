@@ -28,8 +28,8 @@ public class ActivityBlur extends ActivityBase implements SeekBar.OnSeekBarChang
     private VerticalSeekBar seekBarBlur;
     private ShareController shareController;
     /**
-     * Last progress from either seek bar, clamped to 0..100. The release handler assumes it came
-     * from the bar being released.
+     * Progress of the bar being touched, clamped to 0..100; taken when the touch starts, so a bar
+     * released where it stands stores its own value.
      */
     private float value;
     private Handler handler;
@@ -65,8 +65,9 @@ public class ActivityBlur extends ActivityBase implements SeekBar.OnSeekBarChang
         if (blur == -1) {
             seekBarBlur.setProgress(0);
         } else {
-            // The stored 1..25 maps back onto the bar's 0..100 (see onStopTrackingTouch).
-            seekBarBlur.setProgress((blur - 1) * 100 / 24);
+            // The stored 1..25 maps back onto the bar's 0..100, rounded up so that
+            // onStopTrackingTouch gives the same blur back.
+            seekBarBlur.setProgress(((blur - 1) * 100 + 23) / 24);
         }
         // Alpha is stored as a 0..1 fraction and shown as 0..100. For example, 0.75 becomes 75.
         seekBarAlpha.setProgress((int) (shareController.getAlpha() * 100));
@@ -104,6 +105,7 @@ public class ActivityBlur extends ActivityBase implements SeekBar.OnSeekBarChang
     public void onStartTrackingTouch(SeekBar seekBar) {
         // Cancels the pending hide so the bar cannot vanish mid-drag.
         handler.removeCallbacks(runnable);
+        value = seekBar.getProgress();
     }
 
     @Override

@@ -152,10 +152,10 @@ public class ActivityHome extends Activity implements View.OnClickListener, Adap
         if (intent == null) return;
         if (intent.getAction() != null) {
             if (intent.getAction().equals(Intent.ACTION_SENDTO)) {
-                String data = String.valueOf(intent.getData());
-                // Keeps the text after the last colon, e.g. "smsto:12345" gives "12345". With no
-                // colon, lastIndexOf gives -1, so the whole string is kept. A null Uri becomes the
-                // text "null" and matches nothing.
+                String data = Uri.decode(String.valueOf(intent.getData()));
+                // Keeps the decoded text after the last colon, e.g. "smsto:%2B12345" gives "+12345".
+                // With no colon, lastIndexOf gives -1, so the whole string is kept. A null Uri
+                // becomes the text "null" and matches nothing.
                 data = data.substring(data.lastIndexOf(":") + 1);
                 RealmResults<ItemThreadMessage> results = realmController.getAllThreadMessageNotSync();
                 for (int i = 0; i < results.size(); i++) {

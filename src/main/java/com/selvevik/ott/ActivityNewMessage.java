@@ -204,15 +204,10 @@ public class ActivityNewMessage extends ActivityBase implements View.OnClickList
                 text = text.substring(text.indexOf(",") + 1);
             }
         }
-        if (arrNumber.size() > 0) {
-            boxSentController.setArrNumber(arrNumber);
-            if (arrNumber.size() == 1) {
-                RealmResults<ItemMessage> arr = realmController.getAllMessageWithThreadId(arrNumber.get(0));
-                if (arr != null) {
-                    initDataMessage(arr);
-                }
-            } else initDataMessage(null);
-        }
+        boxSentController.setArrNumber(arrNumber);
+        if (arrNumber.size() == 1) {
+            initDataMessage(realmController.getAllMessageWithThreadId(arrNumber.get(0)));
+        } else initDataMessage(null);
     }
 
     private void initDataMessage(RealmResults<ItemMessage> results) {

@@ -79,6 +79,8 @@ public class ActivityText extends ActivityBase {
         // Stored sizes map back to progress 0–3. A size outside 13/15/17/19 leaves the seek bar
         // where the layout put it.
         int id = shareController.getTextSize();
+        // A setProgress that does not move the bar doesn't call the listener, so size starts here.
+        size = id;
         switch (id) {
             case 13:
                 // The listener is set before setProgress, so a programmatic change also updates

@@ -254,7 +254,7 @@ public class HomeTest {
         long kari = threadId("+4790011223");
         controller.newIntent(new Intent(app, ActivityHome.class).putExtra("key_thread_id", kari));
         assertOpens(home, kari);
-        controller.newIntent(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:+4791234567")));
+        controller.newIntent(new Intent(Intent.ACTION_SENDTO, Uri.fromParts("smsto", "+4791234567", null)));
         assertOpens(home, threadId("+4791234567"));
         controller.newIntent(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:+4711111111")));
         assertNull(shadowOf(home).getNextStartedActivity());

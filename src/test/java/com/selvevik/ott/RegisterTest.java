@@ -11,6 +11,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.selvevik.ott.application.MyApplication;
 import com.selvevik.ott.service.ServiceMessage;
 import com.selvevik.ott.store.sharedpreferences.ShareController;
 
@@ -102,7 +103,7 @@ public class RegisterTest {
         assertGoesHome(register);
     }
 
-    /** Job 1: a number already registered logs in from the same device and is refused from another. */
+    /** Job 1: a number already registered logs in from the same device and is refused from another; job 18 then. */
     @Test
     public void existingNumberLogsInOnlyFromItsDevice() {
         DatabaseReference users = FirebaseDatabase.getInstance().getReference().child("user");
@@ -118,6 +119,13 @@ public class RegisterTest {
         assertEquals("4790000001", ShareController.init(app).getUserFireBase());
         assertEquals("another-device", valueAt("user/4790000002/pass"));
         assertGoesHome(refused);
+        // Job 18 after the login: a user taken off the server leaves the chat user list.
+        Robolectric.buildService(ServiceMessage.class, new Intent(app, ServiceMessage.class)
+                .putExtra("intent_add_firebase", true)).create().startCommand(0, 1);
+        Host.settle();
+        users.child("4790000002").removeValue();
+        Host.settle();
+        assertFalse(((MyApplication) app).arrUser.contains("4790000002"));
     }
 
     /** Job 1: with no SIM country the no-SIM text shows; Skip clears flagLogin and goes on. */

@@ -219,6 +219,16 @@ public class SendTest {
         Host.settle();
         ListView thread = (ListView) screen.findViewById(R.id.listViewMessage);
         assertEquals(5, thread.getAdapter().getCount());
+        // An unknown recipient shows no thread; an emptied field leaves no recipient.
+        to.requestFocus();
+        to.setText(NEW);
+        screen.findViewById(R.id.edtTabText).requestFocus();
+        assertNull(thread.getAdapter());
+        to.requestFocus();
+        to.setText("");
+        screen.findViewById(R.id.edtTabText).requestFocus();
+        send(screen, "Hello");
+        assertEquals("Enter number. Please.", ShadowToast.getTextOfLatestToast());
 
         to.requestFocus();
         to.setText("Anna Berg," + SHOP);
@@ -362,5 +372,21 @@ public class SendTest {
         assertEquals(thread(NEW).realmGet$threadId(), newest(NEW).realmGet$id());
         assertEquals(2, newest(NEW).realmGet$type());
         assertTrue(new File(Uri.parse(inbox(NEW).get(0).linkMMS).getPath()).length() > 0);
+    }
+
+    /** Jobs 17 and 14: after a chat recipient, the next, plain number still gets an SMS (after the 20 s pause). */
+    @Test
+    public void plainNumberAfterChatRecipientGetsSms() throws Exception {
+        boot(true, ME, ANNA);
+        ActivityNewMessage screen = Robolectric.buildActivity(ActivityNewMessage.class).setup().get();
+        Host.settle();
+        EditText to = (EditText) screen.findViewById(R.id.edtTabNewContact);
+        to.requestFocus();
+        to.setText(ANNA + "," + SHOP);
+        screen.findViewById(R.id.edtTabText).requestFocus();
+        send(screen, "Both");
+        assertEquals("Both", inbox(ANNA).get(0).body);
+        waitFor(() -> sms().getLastSentTextMessageParams() != null);
+        assertEquals(SHOP, sms().getLastSentTextMessageParams().getDestinationAddress());
     }
 }

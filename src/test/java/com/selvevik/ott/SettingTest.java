@@ -115,6 +115,15 @@ public class SettingTest {
         blur = Robolectric.buildActivity(ActivityBlur.class).setup().get();
         assertEquals(50, ((SeekBar) blur.findViewById(R.id.seekBlur)).getProgress());
         assertEquals(75, ((SeekBar) blur.findViewById(R.id.seekAlpha)).getProgress());
+
+        // released where it stands, the blur bar keeps the stored blur, not the alpha bar's value
+        shareController.putBlur(2);
+        blur = Robolectric.buildActivity(ActivityBlur.class).setup().get();
+        seekBlur = blur.findViewById(R.id.seekBlur);
+        blur.findViewById(R.id.tv_blur).performClick();
+        Host.settle();
+        touch(seekBlur, 10, (100.5f - seekBlur.getProgress()) * seekBlur.getHeight() / 100);
+        assertEquals(2, shareController.getBlur());
     }
 
     /** Job 25: the slider sets the preview and stores 13/15/17/19 sp when released. */
@@ -130,6 +139,12 @@ public class SettingTest {
         assertEquals(19, ShareController.init(app).getTextSize());
         float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 19, app.getResources().getDisplayMetrics());
         assertEquals(px, ((TextView) text.findViewById(R.id.tvTextSize)).getTextSize(), 0.5f);
+
+        // 13 stored: a tap on the first step, where the bar already stands, keeps 13
+        ShareController.init(app).putTextSize(13);
+        seek = Robolectric.buildActivity(ActivityText.class).setup().get().findViewById(R.id.seekSize);
+        touch(seek, 0, seek.getHeight() / 2f);
+        assertEquals(13, ShareController.init(app).getTextSize());
     }
 
     /** Job 26: a row's play button previews its sound until it ends; tapping the row chooses it. */

@@ -304,8 +304,9 @@ public class ServiceMessage extends Service implements View.OnClickListener {
         FireBaseController.ITFFireBaseResult itfFireBaseResult = new FireBaseController.ITFFireBaseResult() {
             @Override
             public void fireBaseResult(DataSnapshot dataSnapshot, int flag) {
-                // flag 0 adds the snapshot key if it is absent and flag 2 removes it. The list
-                // stays free of duplicates and is saved after each change.
+                // flag 0 adds the snapshot key if it is absent and flag 2 removes every copy of it
+                // (ActivityRegister's listener and the saved list may add copies). The list is
+                // saved after each change.
                 if (flag == 0) {
                     boolean flagFind = true;
                     for (int i = 0; i < myStore.arrUser.size(); i++) {
@@ -323,7 +324,7 @@ public class ServiceMessage extends Service implements View.OnClickListener {
                         if (dataSnapshot.getKey().equals(myStore.arrUser.get(i))) {
                             myStore.arrUser.remove(i);
                             shareController.putArrUserFireBase(OtherUntil.arrToString(myStore.arrUser));
-                            break;
+                            i--;
                         }
                     }
                 }

@@ -66,8 +66,8 @@ public class SmsController {
     /**
      * Runs on a new thread. It waits delay ms, then sends to each number in order, pausing 5 s
      * after types 0 and 3 and 20 s after other types. An interrupt stops the remaining numbers.
-     * The same itemMessage is reused, and the Firebase path changes its type, typeMMS, id, sender
-     * and threadId before the next recipient.
+     * The same itemMessage is reused: the Firebase path changes its type, typeMMS, id, sender and
+     * threadId, so typeMMS is set back before each recipient.
      */
     static void sentMessage(final Activity mContext, final ItemMessage itemMessage,
                             final ArrayList<String> arrNumber, final long delay, final Handler handler) {
@@ -76,7 +76,9 @@ public class SmsController {
             public void run() {
                 try {
                     Thread.sleep(delay);
+                    int typeMMS = itemMessage.realmGet$typeMMS();
                     for(int i=0;i<arrNumber.size();i++){
+                        itemMessage.realmSet$typeMMS(typeMMS);
                         SmsController.sentMessage(mContext,itemMessage,arrNumber.get(i),handler);
                         if(itemMessage.realmGet$type()==0 || itemMessage.realmGet$type()==3){
                             Thread.sleep(5000);
