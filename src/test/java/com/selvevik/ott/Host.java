@@ -1,6 +1,8 @@
 package com.selvevik.ott;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -11,6 +13,7 @@ import android.telephony.TelephonyManager;
 import com.google.firebase.database.FirebaseDatabase;
 import com.selvevik.ott.store.sharedpreferences.ShareController;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -18,6 +21,7 @@ import org.robolectric.shadows.ShadowTelephony;
 
 import phoneproviders.PhoneProvidersHost;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -63,6 +67,15 @@ public final class Host {
         ShareController shareController = ShareController.init(RuntimeEnvironment.getApplication());
         shareController.putFlagLogin(false);
         shareController.putFlagSyncMessage(false);
+    }
+
+    /** Builds the activity that `from` started last, checking it is of the given type. */
+    public static <T extends Activity> T open(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return activity;
     }
 
     /** Runs the main looper while background work (AsyncTask, threads, Realm commits) finishes. */

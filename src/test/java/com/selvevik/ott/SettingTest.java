@@ -44,15 +44,7 @@ public class SettingTest {
         home = Robolectric.buildActivity(ActivityHome.class).setup().get();
         Host.settle();
         home.findViewById(R.id.imTabSetting).performClick();
-        return open(home, ActivitySetting.class);
-    }
-
-    private static <T extends Activity> T open(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        Host.settle();
-        return activity;
+        return Host.open(home, ActivitySetting.class);
     }
 
     /** A finger put down and lifted at (x, y) of the view. */
@@ -95,7 +87,7 @@ public class SettingTest {
     public void blurAndAlphaBarsStoreTheirValues() throws Exception {
         ActivitySetting setting = setting();
         setting.findViewById(R.id.rlBlur).performClick();
-        ActivityBlur blur = open(setting, ActivityBlur.class);
+        ActivityBlur blur = Host.open(setting, ActivityBlur.class);
         SeekBar seekBlur = blur.findViewById(R.id.seekBlur);
         SeekBar seekAlpha = blur.findViewById(R.id.seekAlpha);
         blur.findViewById(R.id.tv_blur).performClick();
@@ -131,7 +123,7 @@ public class SettingTest {
     public void textSizeSliderStoresSize() throws Exception {
         ActivitySetting setting = setting();
         setting.findViewById(R.id.rlTextSize).performClick();
-        ActivityText text = open(setting, ActivityText.class);
+        ActivityText text = Host.open(setting, ActivityText.class);
         SeekBar seek = text.findViewById(R.id.seekSize);
         assertEquals(1, seek.getProgress());
         touch(seek, seek.getWidth() - 1, seek.getHeight() / 2f);
@@ -152,7 +144,7 @@ public class SettingTest {
     public void soundPreviewAndChoice() throws Exception {
         ActivitySetting setting = setting();
         setting.findViewById(R.id.rlSound).performClick();
-        ActivitySound sound = open(setting, ActivitySound.class);
+        ActivitySound sound = Host.open(setting, ActivitySound.class);
         ListView list = sound.findViewById(R.id.lv_sound);
         assertEquals(27, list.getAdapter().getCount());
         ImageView play = list.getChildAt(1).findViewById(R.id.imPlay);

@@ -52,14 +52,6 @@ public class ThemeTest {
         return home;
     }
 
-    private static <T extends Activity> T open(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        Host.settle();
-        return activity;
-    }
-
     private static ListAdapter grid(ActivityTheme theme) {
         return ((GridView) theme.findViewById(R.id.gvTheme)).getAdapter();
     }
@@ -79,9 +71,9 @@ public class ThemeTest {
         ActivityHome home = home(true);
         startServer();
         home.findViewById(R.id.imTabSetting).performClick();
-        ActivitySetting setting = open(home, ActivitySetting.class);
+        ActivitySetting setting = Host.open(home, ActivitySetting.class);
         setting.findViewById(R.id.rlTheme).performClick();
-        ActivityTheme theme = open(setting, ActivityTheme.class);
+        ActivityTheme theme = Host.open(setting, ActivityTheme.class);
         assertEquals(3, grid(theme).getCount());
         assertEquals("theme_rose", ((ItemTheme) grid(theme).getItem(2)).name);
 
