@@ -186,8 +186,8 @@ public class ActivityBigPaint extends Activity implements View.OnClickListener, 
                 imDone.setVisibility(View.INVISIBLE);
                 break;
             case R.id.im_paint_sent:
-                // Every file already in the external Pictures directory is deleted before the new
-                // PNG is written, not only earlier drawings.
+                // Earlier drawings (<millis>.png) in the external Pictures directory are deleted
+                // before the new PNG is written; other pictures stay.
                 String path = Environment.getExternalStorageDirectory() + File.separator + "Pictures";
                 String pathImage = path + "/" + System.currentTimeMillis() + ".png";
                 File tempFile = new File(path);
@@ -196,7 +196,8 @@ public class ActivityBigPaint extends Activity implements View.OnClickListener, 
                 else {
                     for (String aChildren : tempFile.list()) {
                         File myFile = new File(tempFile, aChildren);
-                        myFile.delete();
+                        if (aChildren.matches("\\d+\\.png"))
+                            myFile.delete();
                     }
                 }
                 // On a write failure the exception is only printed, and the path is still returned

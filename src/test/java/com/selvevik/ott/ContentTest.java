@@ -118,6 +118,7 @@ public class ContentTest {
             assertEquals(bodies[i], item(content, i).realmGet$body());
         }
         assertTrue(shown(row(content, 0), R.id.tv_item_message_date));
+        assertEquals("20:05", ((TextView) row(content, 0).findViewById(R.id.tv_item_message_time)).getText().toString());
         assertFalse(shown(row(content, 1), R.id.tv_item_message_date));
         assertTrue(shown(row(content, 2), R.id.tv_item_message_date));
         // Sent rows carry the Sending label, inbox rows don't.

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.view.MotionEvent;
@@ -22,11 +23,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,10 +136,17 @@ public class InfoPaintTest {
         assertEquals(String.format("#%06X", 0xFFFFFF & picked), colors[2]);
         assertEquals("#ed1b24", colors[0]);
 
+        // An earlier drawing is replaced; a picture saved from an MMS stays.
+        File pictures = new File(Environment.getExternalStorageDirectory(), "Pictures");
+        File earlier = new File(pictures, "1700000000000.png"), saved = new File(pictures, "message1700000000000.png");
+        pictures.mkdirs();
+        assertTrue(earlier.createNewFile() && saved.createNewFile());
         ActivityBigPaint second = Robolectric.buildActivity(ActivityBigPaint.class).setup().get();
         pad = second.findViewById(R.id.view_big_paint);
         stroke(pad);
         second.findViewById(R.id.im_paint_sent).performClick();
+        assertFalse(earlier.exists());
+        assertTrue(saved.exists());
         assertTrue(second.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(second).getResultCode());
         Bitmap png = BitmapFactory.decodeFile(shadowOf(second).getResultIntent().getStringExtra("data"));

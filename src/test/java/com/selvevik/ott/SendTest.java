@@ -1,8 +1,10 @@
 package com.selvevik.ott;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -172,10 +174,13 @@ public class SendTest {
         return list;
     }
 
-    /** Job 14: an SMS goes to the outbox and SmsManager, is stored with its thread, and the sent result marks it 2 or 5. */
+    /**
+     * Job 14: an SMS goes to the outbox and SmsManager, is stored with its thread, and the sent result marks it 2 or 5;
+     * offline, a chat user's number (server key without "+") still gets the SMS at the number as given.
+     */
     @Test
     public void smsIsSentStoredAndMarkedSentOrFailed() throws Exception {
-        boot(false);
+        boot(false, ANNA.substring(1));
         ActivityContent content = openThread(ANNA);
         send(content, "See you soon");
         ShadowSmsManager.TextSmsParams params = sms().getLastSentTextMessageParams();
@@ -277,11 +282,18 @@ public class SendTest {
     @Test
     public void picturesGoOutAsMms() throws Exception {
         boot(false);
+        // A network (Telenor) with several APNs: the library asks which to use, on the main thread.
+        shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkOperator("24201");
         ActivityContent content = openThread(ANNA);
         gallery(content, 1, R.id.im_item_gallery_top);
         assertEquals(View.VISIBLE, content.findViewById(R.id.rl_mms_image).getVisibility());
         send(content, "Look");
         assertEquals(1, count("content://mms/outbox", null));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Host.settle();
+        assertTrue(!com.selvevik.ott.setting.mms.Settings.get(app, true).getMmsc().isEmpty());
         // The system's MMS service reads the composed PDU through the library's provider.
         Uri pdu = sms().getLastSentMultimediaMessageParams().getContentUri();
         assertTrue(app.getContentResolver().openInputStream(pdu).read() >= 0);

@@ -104,18 +104,21 @@ public class SmsController {
         Intent intentBroadcast = new Intent();
 
         boolean isNumberFireBase = false;
+        String keyFireBase = number;
         for(String num : myApplication.arrUser){
             // PhoneNumberUtils.compare tolerates formatting differences. On a match the stored
-            // form replaces number, so the thread lookup and the Firebase key both use it.
+            // form replaces number on the Firebase path only, so the thread lookup and the
+            // Firebase key both use it while SMS and MMS go to the number as given.
             if(PhoneNumberUtils.compare(num,number)){
                 isNumberFireBase = true;
-                number = num;
+                keyFireBase = num;
                 break;
             }
         }
 
         // Recipient is a registered user: store locally and deliver through Firebase
         if(isNumberFireBase && UntilInternet.isNetworkAvailable(mContext) && !ShareController.init(mContext).getUserFireBase().isEmpty()){
+            number = keyFireBase;
             // typeMMS 3 and type 4 mark a Firebase message. The millisecond id also becomes the
             // broadcast extra and, for a new thread, the thread id.
             itemMessage.realmSet$typeMMS(3);
@@ -252,11 +255,17 @@ public class SmsController {
                 // With no stored MMSC, default APNs load asynchronously. settings is reassigned
                 // only in the callback, so the values read below come from the Settings obtained
                 // before it.
+                // The library shows its APN choice (a dialog) or a toast, so it runs on the main thread.
                 if(TextUtils.isEmpty(settings.getMmsc())){
-                    ApnUtils.initDefaultApns(mContext, new ApnUtils.OnApnFinishedListener() {
+                    mContext.runOnUiThread(new Runnable() {
                         @Override
-                        public void onFinished() {
-                            settings = Settings.get(mContext, true);
+                        public void run() {
+                            ApnUtils.initDefaultApns(mContext, new ApnUtils.OnApnFinishedListener() {
+                                @Override
+                                public void onFinished() {
+                                    settings = Settings.get(mContext, true);
+                                }
+                            });
                         }
                     });
                 }

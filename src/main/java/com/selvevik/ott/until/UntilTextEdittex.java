@@ -40,8 +40,8 @@ public class UntilTextEdittex {
     }
 
     public static String longToHour(long time){
-        // "hh" is a 12-hour clock with no AM/PM marker, so 13:05 formats as "01:05".
-        SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm");
+        // "HH" is the 24-hour clock, so 13:05 formats as "13:05".
+        SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
         String dateSms = dateFormat.format(time);
         return dateSms;
     }
