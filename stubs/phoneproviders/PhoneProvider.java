@@ -36,7 +36,8 @@ import java.util.TreeSet;
  * As on a phone, a box uri limits queries and deletes to its box (an update goes by the selection
  * alone), an SMS insert finds or opens the thread of its address, and every write brings the
  * threads' date, snippet, read, count and attachment flag up to date. A column that an insert or a
- * query names and a table lacks is added, so the MMS library's rows fit. MMS ids start at 1000, clear
+ * query names and a table lacks is added, so the MMS library's rows fit (pdu has ct_l from the start:
+ * the library selects by it before any row has it). MMS ids start at 1000, clear
  * of SMS ids. A contact is one row (display_name, number, photo_file: a picture file), not raw
  * contacts with data rows.
  */
@@ -52,7 +53,7 @@ public class PhoneProvider extends ContentProvider {
                     + " date_sent INTEGER DEFAULT 0, read INTEGER DEFAULT 0, seen INTEGER DEFAULT 0,"
                     + " status INTEGER DEFAULT -1, type INTEGER, body TEXT)",
             "CREATE TABLE pdu (_id INTEGER PRIMARY KEY AUTOINCREMENT, thread_id INTEGER, date INTEGER,"
-                    + " msg_box INTEGER, read INTEGER DEFAULT 0, sub TEXT, ct_t TEXT, m_type INTEGER)",
+                    + " msg_box INTEGER, read INTEGER DEFAULT 0, sub TEXT, ct_t TEXT, m_type INTEGER, ct_l TEXT)",
             "INSERT INTO sqlite_sequence (name, seq) VALUES ('pdu', 999)",
             "CREATE TABLE part (_id INTEGER PRIMARY KEY, mid INTEGER, seq INTEGER DEFAULT 0, ct TEXT,"
                     + " name TEXT, chset INTEGER, cid TEXT, cl TEXT, _data TEXT, text TEXT)",

@@ -7,9 +7,12 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Binder;
+import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.android.internal.telephony.ISms;
 import com.google.firebase.database.FirebaseDatabase;
 import com.selvevik.ott.store.sharedpreferences.ShareController;
 
@@ -17,7 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowTelephony;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Proxy;
 
 import phoneproviders.PhoneProvidersHost;
 
@@ -53,6 +60,15 @@ public final class Host {
             PhoneProvidersHost.install();
         }
         return app;
+    }
+
+    /** The phone's SMS service, which SmsManager asks for the subscription and the carrier's MMS settings (none). */
+    public static void smsService() {
+        final Binder binder = new Binder();
+        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
+                new Class<?>[]{ISms.class}, (proxy, method, args) -> method.getName().equals("asBinder") ? binder
+                        : method.getReturnType() == Bundle.class ? new Bundle()
+                        : ReflectionHelpers.defaultValueForType(method.getReturnType().getName())));
     }
 
     public static void setOnline(boolean online) {

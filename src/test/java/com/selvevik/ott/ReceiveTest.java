@@ -1,5 +1,6 @@
 package com.selvevik.ott;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -7,9 +8,13 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.provider.Telephony;
+import android.telephony.SmsManager;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.WindowManager;
@@ -18,6 +23,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.mms.pdu_alt.NotificationInd;
+import com.google.android.mms.pdu_alt.PduParser;
+import com.google.android.mms.pdu_alt.RetrieveConf;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -37,13 +45,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
-import phoneproviders.PhoneSeed;
-
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -206,30 +217,107 @@ public class ReceiveTest {
         assertFalse(ShareController.init(app).getArrUserFireBase().contains("4766600001"));
     }
 
-    /** Job 19: an MMS that the system put in the inbox is stored, its thread updated, and shown by ServiceMessage. */
-    @Test
-    public void incomingMmsIsStoredAndShown() throws Exception {
-        Application app = syncedPhone(false);
-        File dir = Files.createTempDirectory("mms").toFile();
-        Files.copy(new File("stubs/phoneproviders/mms_photo.png").toPath(), new File(dir, "mms_photo.png").toPath());
-        File seed = new File(dir, "seed.txt");
-        Files.write(seed.toPath(), "mms|+4791234567|1|0m|0|mms_photo.png|Look".getBytes("UTF-8"));
-        PhoneSeed.load(app, seed);
-        app.sendBroadcast(new Intent(app.getPackageName() + ".MMS_RECEIVER"));
-        Host.settle();
+    /** An MMS PDU: octets, strings (text-string, NUL-ended) and byte arrays, as given. */
+    private static byte[] pdu(Object... fields) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (Object field : fields) {
+            if (field instanceof Integer) {
+                out.write((Integer) field);
+            } else if (field instanceof String) {
+                out.write(((String) field).getBytes(), 0, ((String) field).length());
+                out.write(0);
+            } else {
+                out.write((byte[]) field, 0, ((byte[]) field).length);
+            }
+        }
+        return out.toByteArray();
+    }
 
-        RealmController realm = new RealmController();
-        long threadId = realm.getThreadIdWithNumber("+4791234567");
-        Intent started = shadowOf(app).getNextStartedService();
-        ItemMessage stored = realm.getItemContentMessage(started.getLongExtra("key_sms_id", -1), -1);
-        assertEquals(threadId, stored.realmGet$threadId());
-        assertEquals(ItemMessage.IS_MMS_IMG, stored.realmGet$typeMMS());
-        assertEquals(0, realm.itemThreadMessage(threadId).realmGet$read());
-        realm.closeRealm();
-        assertEquals(300, shadowOf(app.getSystemService(Vibrator.class)).getMilliseconds());
-        service = Robolectric.buildService(ServiceMessage.class, started).create().startCommand(0, 1);
-        assertEquals("Anna Berg", text(popups().get(0), R.id.tvLayoutName));
-        assertEquals("This is mms Messenger", text(popups().get(0), R.id.tvLayoutContent));
+    /** A uintvar: seven bits an octet, high bit set on all but the last. */
+    private static byte[] uintvar(int value) {
+        return value < 0x80 ? new byte[]{(byte) value} : new byte[]{(byte) (0x80 | value >> 7), (byte) (value & 0x7F)};
+    }
+
+    /**
+     * The phone's side of an incoming MMS: the WAP push of an m-notification-ind delivered to the default SMS app's
+     * receiver; then the system's download, an m-retrieve-conf with a picture and a text written to the content uri
+     * the app gave, and that download's PendingIntent sent with RESULT_OK.
+     */
+    private static void receiveMms(Application app, String sender, String location) throws Exception {
+        byte[] from = pdu(sender.length() + 2, 0x80, sender);
+        byte[] notification = pdu(0x8C, 0x82, 0x98, "T" + location.hashCode(), 0x8D, 0x92, 0x89, from, 0x8A, 0x80,
+                0x8E, 0x01, 0x60, 0x88, 0x03, 0x81, 0x01, 0x3C, 0x83, location);
+        assertTrue(new PduParser(notification, false).parse() instanceof NotificationInd);
+        Intent push = new Intent(Telephony.Sms.Intents.WAP_PUSH_DELIVER_ACTION).setType("application/vnd.wap.mms-message")
+                .putExtra("data", notification).putExtra("subscription", 1).setPackage(Telephony.Sms.getDefaultSmsPackage(app));
+        ActivityInfo receiver = app.getPackageManager().queryBroadcastReceivers(push, 0).get(0).activityInfo;
+        app.sendBroadcast(push.setClassName(receiver.packageName, receiver.name));
+        ShadowSmsManager sms = shadowOf(SmsManager.getSmsManagerForSubscriptionId(1));
+        for (int i = 0; i < 200 && (sms.getLastDownloadedMultimediaMessageParams() == null
+                || !location.equals(sms.getLastDownloadedMultimediaMessageParams().getLocationUrl())); i++) {
+            Host.settle();
+        }
+        ShadowSmsManager.DownloadMultimediaMessageParams download = sms.getLastDownloadedMultimediaMessageParams();
+        byte[] picture = Files.readAllBytes(new File("stubs/phoneproviders/mms_photo.png").toPath());
+        byte[] imagePart = pdu(uintvar(1), uintvar(picture.length), 0xA0, picture);
+        byte[] textPart = pdu(4, 4, 0x03, 0x83, 0x81, 0xEA, "Look".getBytes());
+        byte[] conf = pdu(0x8C, 0x84, 0x98, "T" + location.hashCode(), 0x8D, 0x92, 0x85, 0x04, new byte[]{0x5F, 0, 0, 0},
+                0x89, from, 0x97, "+4790000001", 0x84, 0xA3, 0x02, imagePart, textPart);
+        assertTrue(new PduParser(conf, false).parse() instanceof RetrieveConf);
+        OutputStream out = app.getContentResolver().openOutputStream(download.getContentUri());
+        out.write(conf);
+        out.close();
+        shadowOf(app).clearStartedServices();
+        download.getDownloadedIntent().send(Activity.RESULT_OK);
+        for (int i = 0; i < 200 && shadowOf(app).peekNextStartedService() == null; i++) {
+            Host.settle();
+        }
+    }
+
+    /**
+     * Job 19: an MMS pushed from an unknown number and one from a contact are downloaded into the inbox, stored in
+     * Realm, put first on home, ring, and shown by ServiceMessage.
+     */
+    @Test
+    public void incomingMmsIsDownloadedStoredAndShown() throws Exception {
+        Application app = syncedPhone(false);
+        Host.smsService();
+        List<String> played = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source.toString());
+            return new ShadowMediaPlayer.MediaInfo();
+        });
+        String[][] senders = {{"+4733344455", "+4733344455"}, {"+4791234567", "Anna Berg"}};
+        for (String[] sender : senders) {
+            played.clear();
+            receiveMms(app, sender[0], "http://mmsc/" + sender[0] + System.nanoTime());
+            Cursor inbox = app.getContentResolver().query(Uri.parse("content://mms/inbox"), null, "m_type=132", null, "date DESC");
+            assertTrue(inbox.moveToFirst());
+            long id = inbox.getLong(inbox.getColumnIndex("_id"));
+            inbox.close();
+
+            RealmController realm = new RealmController();
+            long threadId = realm.getThreadIdWithNumber(sender[0]);
+            Intent started = shadowOf(app).getNextStartedService();
+            assertEquals(id, started.getLongExtra("key_sms_id", -1));
+            ItemMessage stored = realm.getItemContentMessage(id, -1);
+            assertEquals(threadId, stored.realmGet$threadId());
+            assertEquals(ItemMessage.IS_MMS_IMG, stored.realmGet$typeMMS());
+            assertEquals("Look", stored.realmGet$body());
+            assertEquals(new File("stubs/phoneproviders/mms_photo.png").length(), stored.realmGet$dataMMS().length);
+            assertEquals(0, realm.itemThreadMessage(threadId).realmGet$read());
+            realm.closeRealm();
+            assertEquals(1, played.size());
+            if (service != null) service.destroy();
+            service = Robolectric.buildService(ServiceMessage.class, started).create().startCommand(0, 1);
+            List<View> popups = popups();
+            assertEquals(sender[1], text(popups.get(popups.size() - 1), R.id.tvLayoutName));
+            ActivityController<ActivityHome> home = Robolectric.buildActivity(ActivityHome.class).setup();
+            Host.settle();
+            ListView list = home.get().findViewById(R.id.lvFragmentHome);
+            assertEquals(sender[1], text(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), R.id.tvHomeName));
+            home.pause().stop().destroy();
+        }
     }
 
     /** Job 20: the popup closes by its button and after 15 s, and does not show while the app is in front. */

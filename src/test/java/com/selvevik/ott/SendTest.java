@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Binder;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
@@ -21,7 +20,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.android.internal.telephony.ISms;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -40,14 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -70,13 +66,9 @@ public class SendTest {
     private void boot(boolean online, String... chatUsers) throws Exception {
         app = Host.phone(true, online);
         for (String number : chatUsers) user(number).child("pass").setValue(number.equals(ME) ? Host.DEVICE_ID : "other");
-        // The phone's network (Norway, NwN), from which the MMS library takes its APN, and its SMS
-        // service, which SmsManager asks for the subscription.
+        // The phone's network (Norway, NwN), from which the MMS library takes its APN, and its SMS service.
         shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkOperator("24205");
-        final Binder binder = new Binder();
-        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
-                new Class<?>[]{ISms.class}, (proxy, method, args) -> method.getName().equals("asBinder") ? binder
-                        : ReflectionHelpers.defaultValueForType(method.getReturnType().getName())));
+        Host.smsService();
         Host.pastFirstLaunch();
         Robolectric.buildActivity(ActivitySyncMessage.class).setup();
         Host.settle();
@@ -284,6 +276,8 @@ public class SendTest {
         boot(false);
         // A network (Telenor) with several APNs: the library asks which to use, on the main thread.
         shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkOperator("24201");
+        // No APN stored yet on this phone (the app keeps the last one read in a static, which outlives a test).
+        com.selvevik.ott.setting.mms.Settings.get(app, true);
         ActivityContent content = openThread(ANNA);
         gallery(content, 1, R.id.im_item_gallery_top);
         assertEquals(View.VISIBLE, content.findViewById(R.id.rl_mms_image).getVisibility());
