@@ -253,10 +253,8 @@ public class ReceiveTest {
         ActivityInfo receiver = app.getPackageManager().queryBroadcastReceivers(push, 0).get(0).activityInfo;
         app.sendBroadcast(push.setClassName(receiver.packageName, receiver.name));
         ShadowSmsManager sms = shadowOf(SmsManager.getSmsManagerForSubscriptionId(1));
-        for (int i = 0; i < 200 && (sms.getLastDownloadedMultimediaMessageParams() == null
-                || !location.equals(sms.getLastDownloadedMultimediaMessageParams().getLocationUrl())); i++) {
-            Host.settle();
-        }
+        Host.waitFor(() -> sms.getLastDownloadedMultimediaMessageParams() != null
+                && location.equals(sms.getLastDownloadedMultimediaMessageParams().getLocationUrl()));
         ShadowSmsManager.DownloadMultimediaMessageParams download = sms.getLastDownloadedMultimediaMessageParams();
         byte[] picture = Files.readAllBytes(new File("stubs/phoneproviders/mms_photo.png").toPath());
         byte[] imagePart = pdu(uintvar(1), uintvar(picture.length), 0xA0, picture);
@@ -269,9 +267,7 @@ public class ReceiveTest {
         out.close();
         shadowOf(app).clearStartedServices();
         download.getDownloadedIntent().send(Activity.RESULT_OK);
-        for (int i = 0; i < 200 && shadowOf(app).peekNextStartedService() == null; i++) {
-            Host.settle();
-        }
+        Host.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
     }
 
     /**

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.SmsManager;
@@ -44,10 +43,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -115,17 +112,8 @@ public class SendTest {
         ShadowToast.reset();
         box.setText(text);
         activity.findViewById(R.id.im_sent).performClick();
-        waitFor(() -> ShadowToast.getLatestToast() != null
+        Host.waitFor(() -> ShadowToast.getLatestToast() != null
                 || box.length() == 0 && image.getVisibility() == View.GONE && paint.getVisibility() == View.GONE);
-    }
-
-    /** Runs the main looper, its clock going on, until the condition holds (at most 30 s). */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        Host.settle();
     }
 
     /** Taps a view of a row of the gallery grid (row 0: the camera and gallery buttons). */
@@ -235,7 +223,7 @@ public class SendTest {
         while (text.length() < 200) text.append("All good here. ");
         send(screen, text.toString());
         assertTrue(screen.isFinishing());
-        waitFor(() -> sms().getLastSentMultipartTextMessageParams() != null
+        Host.waitFor(() -> sms().getLastSentMultipartTextMessageParams() != null
                 && SHOP.equals(sms().getLastSentMultipartTextMessageParams().getDestinationAddress()));
         assertEquals(2, sms().getLastSentMultipartTextMessageParams().getParts().size());
         assertEquals(2, count("content://sms/outbox", "body='" + text + "'"));
@@ -307,7 +295,7 @@ public class SendTest {
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 60, 40, 0));
         content.findViewById(R.id.tv_paint_send).performClick();
-        waitFor(() -> content.findViewById(R.id.im_sent).isEnabled());
+        Host.waitFor(() -> content.findViewById(R.id.im_sent).isEnabled());
         send(content, "");
         assertEquals(1, count("content://mms/outbox", null));
 
@@ -392,7 +380,7 @@ public class SendTest {
         screen.findViewById(R.id.edtTabText).requestFocus();
         send(screen, "Both");
         assertEquals("Both", inbox(ANNA).get(0).body);
-        waitFor(() -> sms().getLastSentTextMessageParams() != null);
+        Host.waitFor(() -> sms().getLastSentTextMessageParams() != null);
         assertEquals(SHOP, sms().getLastSentTextMessageParams().getDestinationAddress());
     }
 }
