@@ -193,27 +193,27 @@ public class ActivityBigPaint extends Activity implements View.OnClickListener, 
                 File tempFile = new File(path);
                 if (!tempFile.exists())
                     tempFile.mkdirs();
-                else {
+                else if (tempFile.list() != null) {
                     for (String aChildren : tempFile.list()) {
                         File myFile = new File(tempFile, aChildren);
                         if (aChildren.matches("\\d+\\.png"))
                             myFile.delete();
                     }
                 }
-                // On a write failure the exception is only printed, and the path is still returned
-                // with RESULT_OK.
+                // On a write failure the exception is only printed, and the screen closes with
+                // RESULT_CANCELED.
                 try {
                     FileOutputStream output = new FileOutputStream(pathImage);
                     // myPaint must be laid out with a nonzero size, or createBitmap throws.
                     Bitmap bitmap = viewToBitmap(myPaint);
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
                     output.close();
+                    Intent intent = new Intent();
+                    intent.putExtra("data", pathImage);
+                    setResult(RESULT_OK, intent);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                Intent intent = new Intent();
-                intent.putExtra("data", pathImage);
-                setResult(RESULT_OK, intent);
                 finish();
                 break;
             case R.id.tv_cancel:

@@ -170,7 +170,8 @@ public class ActivityNewMessage extends ActivityBase implements View.OnClickList
                 } else {
                     adapterMessage.notifyDataSetChanged();
                 }
-                OtherUntil.cancelNotification(ActivityNewMessage.this, element.get(0).realmGet$threadId());
+                if (!element.isEmpty())
+                    OtherUntil.cancelNotification(ActivityNewMessage.this, element.get(0).realmGet$threadId());
             }
         };
 
@@ -190,10 +191,13 @@ public class ActivityNewMessage extends ActivityBase implements View.OnClickList
         if (!text.isEmpty()) {
             for (int i = 0; i < 100; i++) {
                 String number = text.substring(0, text.indexOf(","));
-                if ((number.substring(0, 1).equals("+"))
+                if (number.isEmpty()) {
+                    // an empty entry (a lone or doubled comma) names no recipient
+                } else if ((number.substring(0, 1).equals("+"))
                         ? TextUtils.isDigitsOnly(number.substring(1)) : TextUtils.isDigitsOnly(number)) {
                     arrNumber.add(number);
-                } else {
+                } else if (adapterContact != null) {
+                    // before the contacts have loaded a name finds no number
                     for (ItemContact contact : adapterContact.getArrFilter()) {
                         if (number.equals(contact.getName()))
                             arrNumber.add(contact.getNumber());

@@ -84,6 +84,11 @@ public class ActivityReply extends Activity implements View.OnClickListener {
         // list view content message
         final ListView lvContent = (ListView) findViewById(R.id.lv_message_resent);
         lvContent.setDividerHeight(0);
+        // A new intent shows another thread: the old results stop notifying and a new adapter takes
+        // the new list.
+        if (arrMessage != null)
+            arrMessage.removeChangeListener(listener);
+        adapterMessage = null;
         arrItemMessage = new ArrayList<>();
         listener = new RealmChangeListener<RealmResults<ItemMessage>>() {
             @Override

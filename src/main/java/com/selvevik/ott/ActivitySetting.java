@@ -163,11 +163,13 @@ public class ActivitySetting extends ActivityBase implements View.OnClickListene
                 Cursor cursor = getContentResolver().query(selectedImage,
                         filePathColumn, null, null, null);
                 String picturePath = "";
-                // If the query returns no cursor, picturePath stays "" and that value is stored.
+                // If the query returns no cursor, no row or no path column, picturePath stays "" and
+                // that value is stored.
                 if (cursor != null) {
-                    cursor.moveToFirst();
+                    boolean hasRow = cursor.moveToFirst();
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    picturePath = cursor.getString(columnIndex);
+                    if (hasRow && columnIndex != -1)
+                        picturePath = cursor.getString(columnIndex);
                     cursor.close();
                 }
                 // put wallpaper (uri)

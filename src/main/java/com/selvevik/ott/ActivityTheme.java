@@ -165,8 +165,9 @@ public class ActivityTheme extends ActivityBase implements AdapterView.OnItemCli
     private void getThemeHasDownload() {
         String path = Environment.getExternalStorageDirectory() + "/Android/data/" + this.getPackageName() + "/.theme/";
         File f = new File(path);
+        // null while the themes folder is missing
         String[] getArrFile = f.list();
-        for (String p : getArrFile) {
+        for (String p : getArrFile == null ? new String[0] : getArrFile) {
             if (!p.equals("theme_default")) {
                 ItemTheme themeData = new ItemTheme();
                 themeData.name = p;
@@ -188,12 +189,13 @@ public class ActivityTheme extends ActivityBase implements AdapterView.OnItemCli
         String path = Environment.getExternalStorageDirectory() + "/Android/data/" + this.getPackageName() + "/.theme/";
         File f = new File(path);
         String[] getArrFile = f.list();
-        for (String p : getArrFile) {
+        for (String p : getArrFile == null ? new String[0] : getArrFile) {
             for (int j = 0; j < arr.size(); j++) {
                 if (p.equals(arr.get(j).name)) {
                     File f2 = new File(path + p);
+                    // null for a file of that name: not a downloaded theme
                     String[] getArrFile2 = f2.list();
-                    if (getArrFile2.length > 11) {
+                    if (getArrFile2 != null && getArrFile2.length > 11) {
                         arr.remove(j);
                         break;
                     }
@@ -278,7 +280,6 @@ public class ActivityTheme extends ActivityBase implements AdapterView.OnItemCli
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
         if (!iabHelper.handleActivityResult(requestCode, resultCode, data))
             super.onActivityResult(requestCode, resultCode, data);
     }

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selvevik.ott.adapter.AdapterMessage;
 import com.selvevik.ott.custom.TouchImageView;
 import com.selvevik.ott.item.ItemMessage;
 import com.selvevik.ott.item.ItemThreadMessage;
@@ -144,6 +145,25 @@ public class ContentTest {
         assertEquals(-30, shift(content));
         touch(strip, MotionEvent.ACTION_UP, 440);
         assertEquals(0, shift(content));
+
+        // A chat picture still downloading when its row is reused for another message stays off that row.
+        RealmController realm = new RealmController();
+        ItemMessage link = message(-5, 52L, ItemMessage.INBOX, ItemMessage.IS_FIRE_BASE, "", null);
+        link.realmSet$linkMMS(new File("stubs/phoneproviders/mms_photo.png").getAbsolutePath());
+        link.realmSet$isImage(true);
+        realm.putMessage(link);
+        ArrayList<ItemMessage> items = new ArrayList<>();
+        items.add(link);
+        items.add(item(content, 1));
+        AdapterMessage adapter = new AdapterMessage(content, android.R.layout.simple_list_item_1, items);
+        ListView list = content.findViewById(R.id.lvContent);
+        View reused = adapter.getView(0, null, list);
+        adapter.getView(1, reused, list);
+        Host.waitFor(() -> realm.getItemContentMessage(52L, ItemMessage.IS_FIRE_BASE).realmGet$dataMMS() != null);
+        assertFalse(shown(reused, R.id.im_item_message_mms));
+        View own = adapter.getView(0, null, list);
+        Host.waitFor(() -> shown(own, R.id.im_item_message_mms));
+        assertTrue(shown(own, R.id.im_item_message_mms));
     }
 
     private static int shift(ActivityContent content) {

@@ -152,5 +152,13 @@ public class InfoPaintTest {
         Bitmap png = BitmapFactory.decodeFile(shadowOf(second).getResultIntent().getStringExtra("data"));
         assertEquals(picked | 0xFF000000, png.getPixel(pad.getWidth() / 2, pad.getHeight() / 2));
         assertEquals(Color.TRANSPARENT, png.getPixel(2, 2));
+
+        // Pictures cannot be listed (here a file takes its name): the screen still closes.
+        for (File file : pictures.listFiles()) file.delete();
+        assertTrue(pictures.delete() && pictures.createNewFile());
+        ActivityBigPaint third = Robolectric.buildActivity(ActivityBigPaint.class).setup().get();
+        stroke(third.findViewById(R.id.view_big_paint));
+        third.findViewById(R.id.im_paint_sent).performClick();
+        assertTrue(third.isFinishing());
     }
 }

@@ -215,6 +215,15 @@ public class ReceiveTest {
         Host.settle();
         assertFalse(users.contains("4766600001"));
         assertFalse(ShareController.init(app).getArrUserFireBase().contains("4766600001"));
+
+        // the service recreated while the app lives adds no second copy of the saved list
+        user.child("pass").setValue("other device");
+        Host.settle();
+        service.destroy();
+        service = Robolectric.buildService(ServiceMessage.class, new Intent(app, ServiceMessage.class)
+                .putExtra("intent_add_firebase", true)).create().startCommand(0, 1);
+        Host.settle();
+        assertEquals(users.indexOf("4766600001"), users.lastIndexOf("4766600001"));
     }
 
     /** An MMS PDU: octets, strings (text-string, NUL-ended) and byte arrays, as given. */
@@ -348,7 +357,8 @@ public class ReceiveTest {
         Host.settle();
         assertEquals(0, popups().size());
 
-        ActivityReply reply = Robolectric.buildActivity(ActivityReply.class, intent).setup().get();
+        ActivityController<ActivityReply> replyController = Robolectric.buildActivity(ActivityReply.class, intent).setup();
+        ActivityReply reply = replyController.get();
         Host.settle();
         assertTrue(((ImageView) reply.findViewById(R.id.im_wallpaper)).getDrawable() != null);
         ListView list = (ListView) reply.findViewById(R.id.lv_message_resent);
@@ -359,6 +369,12 @@ public class ReceiveTest {
         Host.settle();
         assertEquals(count + 1, list.getAdapter().getCount());
         assertEquals(1, children("user/4790011223/inbox_child").size());
+
+        // another thread's popup pulled while the reply screen is up: the screen shows that thread
+        long ola = new RealmController().getThreadIdWithNumber("+4798765432");
+        replyController.newIntent(new Intent(app, ActivityReply.class).putExtra("key_thread_id", ola));
+        Host.settle();
+        assertEquals(ola, ((ItemMessage) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).realmGet$threadId());
 
         ActivityReply noThread = Robolectric.buildActivity(ActivityReply.class).setup().get();
         Host.settle();

@@ -36,7 +36,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -179,6 +181,12 @@ public class SendTest {
         Host.settle();
         assertEquals("Second", newest(ANNA).realmGet$body());
         assertEquals(5, newest(ANNA).realmGet$type());
+
+        // Text in Unicode (70 characters a part) goes multipart past 70.
+        StringBuilder unicode = new StringBuilder();
+        while (unicode.length() < 100) unicode.append("Привет! ");
+        send(content, unicode.toString());
+        assertEquals(2, sms().getLastSentMultipartTextMessageParams().getParts().size());
     }
 
     /**
@@ -188,12 +196,20 @@ public class SendTest {
     @Test
     public void newMessageFindsRecipientsAndSendsLongTextToEach() throws Exception {
         boot(false);
+        // A name typed and left before the contacts have loaded finds no number.
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
         ActivityNewMessage screen = Robolectric.buildActivity(ActivityNewMessage.class).setup().get();
+        EditText to = (EditText) screen.findViewById(R.id.edtTabNewContact);
+        to.requestFocus();
+        to.setText("Anna Berg");
+        screen.findViewById(R.id.edtTabText).requestFocus();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        background.runAll();
         Host.settle();
         send(screen, "Hello");
         assertEquals("Enter number. Please.", ShadowToast.getTextOfLatestToast());
 
-        EditText to = (EditText) screen.findViewById(R.id.edtTabNewContact);
         ListView contacts = (ListView) screen.findViewById(R.id.listViewContact);
         to.requestFocus();
         to.setText("anna");
@@ -204,6 +220,16 @@ public class SendTest {
         Host.settle();
         ListView thread = (ListView) screen.findViewById(R.id.listViewMessage);
         assertEquals(5, thread.getAdapter().getCount());
+        // Empty entries between commas name nobody.
+        to.requestFocus();
+        to.setText(",Anna Berg,,");
+        screen.findViewById(R.id.edtTabText).requestFocus();
+        Host.settle();
+        assertEquals(5, thread.getAdapter().getCount());
+        // The shown thread's messages deleted meanwhile: the list empties.
+        new RealmController().removeThreadMessage(threadId(ANNA));
+        Host.settle();
+        assertEquals(0, thread.getAdapter().getCount());
         // An unknown recipient shows no thread; an emptied field leaves no recipient.
         to.requestFocus();
         to.setText(NEW);

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 
@@ -80,6 +81,12 @@ public class SettingTest {
         assertEquals(path, ShareController.init(app).getUriWallpaper());
         assertTrue(setting.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(setting).getResultCode());
+
+        // a picture the gallery no longer has: no row, no path
+        setting.findViewById(R.id.rlBackground).performClick();
+        shadowOf(setting).receiveResult(shadowOf(setting).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 999999)));
+        assertEquals("", ShareController.init(app).getUriWallpaper());
     }
 
     /** Job 24: each bar shows on its tap, stores its value on release, hides 2 s later, and shows it again on reopening. */
@@ -154,6 +161,13 @@ public class SettingTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Host.settle();
         assertEquals(R.drawable.play, shownResource((ImageView) list.getChildAt(1).findViewById(R.id.imPlay)));
+        // the pause icon of the playing row stops it
+        list.getChildAt(1).findViewById(R.id.imPlay).performClick();
+        Host.settle();
+        list.getChildAt(1).findViewById(R.id.imPlay).performClick();
+        Host.settle();
+        assertEquals(R.drawable.play, shownResource((ImageView) list.getChildAt(1).findViewById(R.id.imPlay)));
+        assertFalse(((ItemSound) list.getAdapter().getItem(1)).isPlay());
 
         list.performItemClick(list.getChildAt(1), 1, 0);
         Host.settle();
@@ -165,6 +179,11 @@ public class SettingTest {
         list.getAdapter().getView(26, null, list).findViewById(R.id.imPlay).performClick();
         Host.settle();
         assertTrue(((ItemSound) list.getAdapter().getItem(26)).isPlay());
+        // a phone with no notification sound set: nothing plays
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        list.getAdapter().getView(26, null, list).findViewById(R.id.imPlay).performClick();
+        list.getAdapter().getView(26, null, list).findViewById(R.id.imPlay).performClick();
+        Host.settle();
     }
 
     /** Job 27: the switches turn the alert's sound and vibration off, and show the stored state. */

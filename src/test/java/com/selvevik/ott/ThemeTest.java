@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Comparator;
 
 import themeserver.ThemeServer;
 
@@ -119,6 +121,13 @@ public class ThemeTest {
 
         startServer();
         timeOut.findViewById(R.id.tv_dialog_ok).performClick();
+        Host.settle();
+        assertEquals(3, grid(theme).getCount());
+
+        // the themes folder gone (storage cleared): the built-in and online themes are listed
+        File themes = new File(ThemeController.PATH).getParentFile();
+        Files.walk(themes.toPath()).sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+        theme = Robolectric.buildActivity(ActivityTheme.class).setup().get();
         Host.settle();
         assertEquals(3, grid(theme).getCount());
     }

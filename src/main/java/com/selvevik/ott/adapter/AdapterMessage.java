@@ -98,7 +98,9 @@ public class AdapterMessage extends ArrayAdapter<ItemMessage> {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        // Rebound on every bind because a recycled view may now show a different position.
+        // Rebound on every bind because a recycled view may now show a different position. The tag
+        // names the row's current message for the image download below.
+        viewHolder.imMms.setTag(message);
         viewHolder.imMms.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -174,15 +176,19 @@ public class AdapterMessage extends ArrayAdapter<ItemMessage> {
                     // nếu là ảnh thì tiến hàng down và lưu vào bộ nhớ rồi cuối cùng là hiển thị ảnh
                     final ViewHolder holder = viewHolder;
                     // The load is asynchronous, so the callback works on the captured holder and
-                    // layout params. The downloaded bitmap is also stored as bytes under the
-                    // message id.
+                    // layout params, and only while the row still shows this message; until then
+                    // the row shows no image. The downloaded bitmap is also stored as bytes under
+                    // the message id.
+                    viewHolder.imMms.setVisibility(View.GONE);
                     Glide.with(mContext).load(message.realmGet$linkMMS()).asBitmap().into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                            paramsImage.height = intWidthMms * resource.getHeight() / resource.getWidth();
-                            holder.imMms.setLayoutParams(paramsImage);
-                            holder.imMms.setVisibility(View.VISIBLE);
-                            holder.imMms.setImageBitmap(resource);
+                            if (holder.imMms.getTag() == message) {
+                                paramsImage.height = intWidthMms * resource.getHeight() / resource.getWidth();
+                                holder.imMms.setLayoutParams(paramsImage);
+                                holder.imMms.setVisibility(View.VISIBLE);
+                                holder.imMms.setImageBitmap(resource);
+                            }
                             RealmController realmController = new RealmController();
                             realmController.updateDataMmsMessage(message.realmGet$id(), UntilSoundAndImage.bitmapToByte(resource));
                             realmController.closeRealm();

@@ -72,13 +72,17 @@ public class AdapterSound extends ArrayAdapter<ItemSound> {
             @Override
             public void onClick(View v) {
                 // Clearing all flags first keeps at most one row marked as playing. The flags and
-                // the refresh are done before playback starts.
+                // the refresh are done before playback starts; a tap on the playing row stops it.
+                boolean playing = arrSound.get(position).isPlay();
                 for (ItemSound itemSound : arrSound) {
                     itemSound.setPlay(false);
                 }
-                arrSound.get(position).setPlay(true);
+                arrSound.get(position).setPlay(!playing);
                 notifyDataSetChanged();
-                play.play(context, arrSound.get(position).getId());
+                if (playing)
+                    play.stop();
+                else
+                    play.play(context, arrSound.get(position).getId());
             }
         });
         return convertView;

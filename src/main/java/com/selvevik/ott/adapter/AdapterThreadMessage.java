@@ -133,6 +133,8 @@ public class AdapterThreadMessage extends ArrayAdapter<ItemThreadMessage> {
             } else {
                 holder.tvContent.setText(threadMessage.realmGet$body());
             }
+        } else {
+            holder.tvContent.setText("");
         }
         return convertView;
     }

@@ -287,6 +287,8 @@ public class ServiceMessage extends Service implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (viewHasShow)
+            removeView();
         getContentResolver().unregisterContentObserver(contentObserver);
         fireBaseController.removeListener(shareController.getUserFireBase(), "inbox_child");
     }
@@ -298,7 +300,11 @@ public class ServiceMessage extends Service implements View.OnClickListener {
     private void initFireBase() {
         String listUser = shareController.getArrUserFireBase();
         if (!listUser.isEmpty()) {
-            myStore.arrUser.addAll(OtherUntil.stringToArr(listUser));
+            // The list may already hold them (a second call, or the service recreated).
+            for (String user : OtherUntil.stringToArr(listUser)) {
+                if (!myStore.arrUser.contains(user))
+                    myStore.arrUser.add(user);
+            }
         }
 
         FireBaseController.ITFFireBaseResult itfFireBaseResult = new FireBaseController.ITFFireBaseResult() {

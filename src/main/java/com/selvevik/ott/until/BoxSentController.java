@@ -333,13 +333,14 @@ public class BoxSentController implements View.OnClickListener, TextWatcher, Fra
                             Toast.makeText(activity, "Not connection mobile data", Toast.LENGTH_SHORT).show();
                         } else {
                             imSent.setImageURI(Uri.parse(ThemeController.PATH + ThemeController.themeMessage.detailScreen.boxSend.img_sent_void));
-                            edtText.setText("");
                             if (rlMmsPaint.getVisibility() == View.VISIBLE) {
                                 rlMmsPaint.setVisibility(View.GONE);
                             }
                             if (rlMmsImage.getVisibility() == View.VISIBLE) {
                                 rlMmsImage.setVisibility(View.GONE);
                             }
+                            // After the previews are hidden, so the send icon it sets is the void one.
+                            edtText.setText("");
                             if (itfStartSentMessage != null) itfStartSentMessage.startSentMessage();
                         }
                         return true;

@@ -259,13 +259,14 @@ public class OtherUntil {
 
     /**
      * ACQUIRE_CAUSES_WAKEUP makes the lock turn the screen on immediately, rather than only
-     * keeping it on. The lock has no timeout and no reference to it is kept here.
+     * keeping it on. No reference to the lock is kept here, so it times out by itself after 15 s,
+     * as long as a message popup shows.
      */
     public static void turnOnScreen(Context context){
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK |
                 PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
-        wakeLock.acquire();
+        wakeLock.acquire(15000);
     }
 
     /**

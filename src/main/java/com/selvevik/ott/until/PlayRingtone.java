@@ -34,6 +34,9 @@ public class PlayRingtone {
             Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             mMediaPlayer = MediaPlayer.create(context, notification);
         }
+        // create gives null for a sound that cannot be prepared, e.g. no notification sound set.
+        if (mMediaPlayer == null)
+            return;
         mMediaPlayer.setOnCompletionListener(playComplete);
         mMediaPlayer.start();
     }

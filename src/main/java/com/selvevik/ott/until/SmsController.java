@@ -157,14 +157,16 @@ public class SmsController {
             handler.sendMessage(messageCallBack);
 
             if(itemMessage.realmGet$dataMMS()!=null){
-                // Upload the attachment first, then send the message with its download link
+                // Upload the attachment first, then send the message with its download link. The
+                // message is taken now: the next recipient changes itemMessage during the upload.
                 FireBaseController fireBaseController = FireBaseController.getFBController();
                 final String finalNumber = number;
+                final ItemMessageFireBase itemMessageFireBase = OtherUntil.convertSmsToFireBase(itemMessage);
                 fireBaseController.updataInStore(itemMessage.realmGet$dataMMS(), itemMessage.realmGet$id(), new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         Intent intent = new Intent(mContext.getPackageName()+FIRE_BASE_SENT_ERROR);
-                        intent.putExtra(KEY_DATA_FIRE_BASE, itemMessage.realmGet$id());
+                        intent.putExtra(KEY_DATA_FIRE_BASE, itemMessageFireBase.id);
                         mContext.sendBroadcast(intent);
                         realmController.closeRealm();
                     }
@@ -175,7 +177,6 @@ public class SmsController {
                         // replaced by that URL.
                         Uri downloadUrl = taskSnapshot.getDownloadUrl();
                         if(downloadUrl!=null){
-                            final ItemMessageFireBase itemMessageFireBase = OtherUntil.convertSmsToFireBase(itemMessage);
                             itemMessageFireBase.linkMMS = downloadUrl.toString();
                             FireBaseController.getFBController().upLoadData(finalNumber, "inbox_child",
                                     itemMessageFireBase, true, new OnCompleteListener<Void>() {
@@ -231,13 +232,14 @@ public class SmsController {
             // Request code 0 and flags 0 return the same PendingIntent for every send.
             PendingIntent sentPI = PendingIntent.getBroadcast(mContext, 0, intent, 0);
 
-            // Text under 160 characters goes as one part. Longer text is split by divideMessage;
-            // with GSM 7-bit text, 200 characters become two parts of up to 153. Only the first
-            // part carries the sent PendingIntent, so SMS_SENT fires once.
-            if (itemMessage.realmGet$body().length() < 160) {
+            // Text that fits one part (160 GSM 7-bit or 70 Unicode characters) goes as one part.
+            // Longer text is split by divideMessage; with GSM 7-bit text, 200 characters become two
+            // parts of up to 153. Only the first part carries the sent PendingIntent, so SMS_SENT
+            // fires once.
+            ArrayList<String> messageList = smsMgr.divideMessage(itemMessage.realmGet$body());
+            if (messageList.size() == 1) {
                 smsMgr.sendTextMessage(number, null, itemMessage.realmGet$body(), sentPI, null);
             } else {
-                ArrayList<String> messageList = smsMgr.divideMessage(itemMessage.realmGet$body());
                 ArrayList<PendingIntent> sendList = new ArrayList<>();
                 sendList.add(sentPI);
                 smsMgr.sendMultipartTextMessage(number, null, messageList,sendList, null);
