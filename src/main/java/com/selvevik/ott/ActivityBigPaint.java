@@ -91,14 +91,14 @@ public class ActivityBigPaint extends Activity implements View.OnClickListener, 
 
         choose = shareController.getChooseColor();
 
-        RelativeLayout rlPaint = (RelativeLayout) findViewById(R.id.rl_big_paint);
+        RelativeLayout rlPaint = findViewById(R.id.rl_big_paint);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rlPaint.getLayoutParams();
         // The pad height is the screen width minus the _40dp dimension. For example, 1080px minus
         // 120px gives 960px.
         params.height = (int) (getResources().getDisplayMetrics().widthPixels - getResources().getDimension(R.dimen._40dp));
         rlPaint.setLayoutParams(params);
 
-        myPaint = (MyPaint) findViewById(R.id.view_big_paint);
+        myPaint = findViewById(R.id.view_big_paint);
         // imClearPaint and imDone are assigned later in initView. This is fine because the
         // callback only fires on a touch, after onCreate.
         myPaint.startTouch = new MyPaint.StartTouch() {
@@ -121,13 +121,13 @@ public class ActivityBigPaint extends Activity implements View.OnClickListener, 
         if (threadId != NO_PERSEN) {
             RealmController realmController = new RealmController();
             ItemThreadMessage itemThreadMessage = realmController.itemThreadMessage(threadId);
-            ImageView imBigTitle = (ImageView) findViewById(R.id.im_paint_title);
+            ImageView imBigTitle = findViewById(R.id.im_paint_title);
             if (itemThreadMessage.realmGet$uriPhoto().isEmpty()) {
                 imBigTitle.setImageResource(R.drawable.ic_contact_dark);
             } else {
                 imBigTitle.setImageURI(Uri.parse(itemThreadMessage.realmGet$uriPhoto()));
             }
-            TextView tvBigTitle = (TextView) findViewById(R.id.tv_paint_title);
+            TextView tvBigTitle = findViewById(R.id.tv_paint_title);
             if (itemThreadMessage.realmGet$name().isEmpty()) {
                 tvBigTitle.setText(itemThreadMessage.realmGet$number());
             } else {
@@ -136,7 +136,7 @@ public class ActivityBigPaint extends Activity implements View.OnClickListener, 
         }
 
         for (int i = 0; i < idImage.length; i++) {
-            imColor[i] = (ImageView) findViewById(idImage[i]);
+            imColor[i] = findViewById(idImage[i]);
             imColor[i].setOnClickListener(this);
             imColor[i].setOnLongClickListener(this);
             // Unselected swatches are filled squares. The selected one is drawn as an outline
@@ -147,10 +147,10 @@ public class ActivityBigPaint extends Activity implements View.OnClickListener, 
                 imColor[i].setImageDrawable(drawableChoose(arrColorDefault.get(i)));
             }
         }
-        ImageView imCancel = (ImageView) findViewById(R.id.im_paint_done);
+        ImageView imCancel = findViewById(R.id.im_paint_done);
         imCancel.setOnClickListener(this);
 
-        rlPickColor = (RelativeLayout) findViewById(R.id.rl_pick_color);
+        rlPickColor = findViewById(R.id.rl_pick_color);
         // Consume touches so they don't reach the views behind the color picker
         rlPickColor.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -158,14 +158,14 @@ public class ActivityBigPaint extends Activity implements View.OnClickListener, 
                 return true;
             }
         });
-        pickerView = (ColorPickerView) findViewById(R.id.colorPicker);
-        TextView tvDone = (TextView) findViewById(R.id.tv_done);
+        pickerView = findViewById(R.id.colorPicker);
+        TextView tvDone = findViewById(R.id.tv_done);
         tvDone.setOnClickListener(this);
-        TextView tvCancel = (TextView) findViewById(R.id.tv_cancel);
+        TextView tvCancel = findViewById(R.id.tv_cancel);
         tvCancel.setOnClickListener(this);
-        imClearPaint = (ImageView) findViewById(R.id.im_clear_paint);
+        imClearPaint = findViewById(R.id.im_clear_paint);
         imClearPaint.setOnClickListener(this);
-        imDone = (ImageView) findViewById(R.id.im_paint_sent);
+        imDone = findViewById(R.id.im_paint_sent);
         imDone.setOnClickListener(this);
     }
 

@@ -44,21 +44,21 @@ public class ActivityBlur extends ActivityBase implements SeekBar.OnSeekBarChang
     }
 
     private void initView() {
-        draggerView = (DraggerView) findViewById(R.id.dragger_view);
+        draggerView = findViewById(R.id.dragger_view);
         OtherUntil.setColorNotiBar(ActivityBlur.this, ThemeController.themeMessage, findViewById(R.id.viewTop), findViewById(R.id.viewBottom));
 
-        imBackground = (ImageView) findViewById(R.id.imBackground);
+        imBackground = findViewById(R.id.imBackground);
         OtherUntil.setBackgroundMessage(this, imBackground, shareController.getBlur());
 
-        OtherUntil.setBackgroundTab((ImageView) findViewById(R.id.im_bg_tab), ThemeController.themeMessage.homeScreen.titleHome.color_bg_header);
-        TextView tvTitle = (TextView) findViewById(R.id.tv_tab_title);
+        OtherUntil.setBackgroundTab(findViewById(R.id.im_bg_tab), ThemeController.themeMessage.homeScreen.titleHome.color_bg_header);
+        TextView tvTitle = findViewById(R.id.tv_tab_title);
         tvTitle.setText("BLUR".trim());
         tvTitle.setTextColor(Color.parseColor(ThemeController.themeMessage.homeScreen.titleHome.color_tv_title));
         tvTitle.setTypeface(ThemeController.typeBold);
 
-        seekBarAlpha = (VerticalSeekBar) findViewById(R.id.seekAlpha);
+        seekBarAlpha = findViewById(R.id.seekAlpha);
         seekBarAlpha.setOnSeekBarChangeListener(this);
-        seekBarBlur = (VerticalSeekBar) findViewById(R.id.seekBlur);
+        seekBarBlur = findViewById(R.id.seekBlur);
         seekBarBlur.setOnSeekBarChangeListener(this);
         int blur = shareController.getBlur();
         // -1 means no blur is stored, so the bar starts at zero.
@@ -72,9 +72,9 @@ public class ActivityBlur extends ActivityBase implements SeekBar.OnSeekBarChang
         // Alpha is stored as a 0..1 fraction and shown as 0..100. For example, 0.75 becomes 75.
         seekBarAlpha.setProgress((int) (shareController.getAlpha() * 100));
         imBackground.setAlpha(shareController.getAlpha());
-        TextView tvAlpha = (TextView) findViewById(R.id.tv_alpha);
+        TextView tvAlpha = findViewById(R.id.tv_alpha);
         tvAlpha.setOnClickListener(this);
-        TextView tvBlur = (TextView) findViewById(R.id.tv_blur);
+        TextView tvBlur = findViewById(R.id.tv_blur);
         tvBlur.setOnClickListener(this);
     }
 

@@ -79,30 +79,30 @@ public class ActivityContent extends ActivityBase implements View.OnClickListene
     }
 
     private void initView() {
-        draggerView = (DraggerView) findViewById(R.id.dragger_view_content);
+        draggerView = findViewById(R.id.dragger_view_content);
         draggerView.setSlideEnabled(false);
         // The thread is looked up once here; later intents change threadId but do not rebuild the
         // header.
         ItemThreadMessage threadMessage = realmController.itemThreadMessage(threadId);
         OtherUntil.setColorNotiBar(this, ThemeController.themeMessage, findViewById(R.id.viewTop), findViewById(R.id.viewBottom));
-        ImageView imBackground = (ImageView) findViewById(R.id.imBackground);
+        ImageView imBackground = findViewById(R.id.imBackground);
         OtherUntil.setBackgroundMessage(this, imBackground, shareController.getBlur());
-        OtherUntil.setBackgroundTab((ImageView) findViewById(R.id.im_bg_tab), ThemeController.themeMessage.detailScreen.titleDetailScreen.color_bg_header);
+        OtherUntil.setBackgroundTab(findViewById(R.id.im_bg_tab), ThemeController.themeMessage.detailScreen.titleDetailScreen.color_bg_header);
 
-        ImageView imBack = (ImageView) findViewById(R.id.im_back);
+        ImageView imBack = findViewById(R.id.im_back);
         imBack.setImageURI(Uri.parse(ThemeController.PATH + ThemeController.themeMessage.detailScreen.titleDetailScreen.img_back));
-        TextView tvBack = (TextView) findViewById(R.id.tv_back);
+        TextView tvBack = findViewById(R.id.tv_back);
         tvBack.setTypeface(ThemeController.typeNomal);
         tvBack.setTextColor(Color.parseColor(ThemeController.themeMessage.detailScreen.titleDetailScreen.color_tv_back));
 
-        SelectableRoundedImageView imageView = (SelectableRoundedImageView) findViewById(R.id.imTabContent);
+        SelectableRoundedImageView imageView = findViewById(R.id.imTabContent);
         // An empty photo uri falls back to the theme's no-contact image.
         if (threadMessage.realmGet$uriPhoto().isEmpty())
             imageView.setImageURI(Uri.parse(ThemeController.PATH + ThemeController.themeMessage.detailScreen.titleDetailScreen.img_no_contact));
         else
             Glide.with(this).load(Uri.parse(threadMessage.realmGet$uriPhoto())).into(imageView);
 
-        TextView tvName = (TextView) findViewById(R.id.tvTabContent);
+        TextView tvName = findViewById(R.id.tvTabContent);
         tvName.setTextColor(Color.parseColor(ThemeController.themeMessage.detailScreen.titleDetailScreen.color_tv_name_user));
         tvName.setTypeface(ThemeController.typeBold);
         // Shows the number when the thread has no contact name.
@@ -111,13 +111,13 @@ public class ActivityContent extends ActivityBase implements View.OnClickListene
         else
             tvName.setText(threadMessage.realmGet$name());
 
-        ImageView imInfo = (ImageView) findViewById(R.id.imTabContentInfo);
+        ImageView imInfo = findViewById(R.id.imTabContentInfo);
         imInfo.setImageURI(Uri.parse(ThemeController.PATH + ThemeController.themeMessage.detailScreen.titleDetailScreen.img_info));
         imInfo.setOnClickListener(this);
-        LinearLayout llBack = (LinearLayout) findViewById(R.id.llTabContentBack);
+        LinearLayout llBack = findViewById(R.id.llTabContentBack);
         llBack.setOnClickListener(this);
 
-        lvContent = (ListView) findViewById(R.id.lvContent);
+        lvContent = findViewById(R.id.lvContent);
         lvContent.setDividerHeight(0);
         lvContent.setOnItemLongClickListener(this);
 
@@ -126,10 +126,10 @@ public class ActivityContent extends ActivityBase implements View.OnClickListene
 
         View viewGone = findViewById(R.id.viewGoneLayoutCopyContent);
         viewGone.setOnTouchListener(this);
-        llCopy = (LinearLayout) findViewById(R.id.llCopyDelContent);
-        TextView tvCopy = (TextView) findViewById(R.id.tvCopyContent);
+        llCopy = findViewById(R.id.llCopyDelContent);
+        TextView tvCopy = findViewById(R.id.tvCopyContent);
         tvCopy.setOnClickListener(this);
-        TextView tvDel = (TextView) findViewById(R.id.tvDelContent);
+        TextView tvDel = findViewById(R.id.tvDelContent);
         tvDel.setOnClickListener(this);
 
         tvCopy.setTypeface(ThemeController.typeNomal);

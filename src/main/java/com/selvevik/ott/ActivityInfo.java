@@ -53,20 +53,20 @@ public class ActivityInfo extends ActivityBase implements View.OnClickListener{
 
     private void initView() {
         shareController = ShareController.init(this);
-        draggerView = (DraggerView) findViewById(R.id.dragger_view_contact);
-        OtherUntil.setBackgroundMessage(this, (ImageView) findViewById(R.id.imBackground), shareController.getBlur());
+        draggerView = findViewById(R.id.dragger_view_contact);
+        OtherUntil.setBackgroundMessage(this, findViewById(R.id.imBackground), shareController.getBlur());
         OtherUntil.setColorNotiBar(this, ThemeController.themeMessage, findViewById(R.id.viewTop), findViewById(R.id.viewBottom));
-        OtherUntil.setBackgroundTab((ImageView) findViewById(R.id.im_bg_tab), ThemeController.themeMessage.userScreen.color_bg_header);
+        OtherUntil.setBackgroundTab(findViewById(R.id.im_bg_tab), ThemeController.themeMessage.userScreen.color_bg_header);
 
         View viewLine = findViewById(R.id.view_line_contact);
         viewLine.setBackgroundColor(Color.parseColor(ThemeController.themeMessage.detailScreen.titleDetailScreen.color_line));
 
-        LinearLayout llBack = (LinearLayout) findViewById(R.id.llTabContactBack);
+        LinearLayout llBack = findViewById(R.id.llTabContactBack);
         llBack.setOnClickListener(this);
-        ImageView imBack = (ImageView) findViewById(R.id.im_tab_contact_back);
+        ImageView imBack = findViewById(R.id.im_tab_contact_back);
         imBack.setImageURI(Uri.parse(ThemeController.PATH + ThemeController.themeMessage.detailScreen.titleDetailScreen.img_back));
 
-        TextView tvNameBack = (TextView) findViewById(R.id.tvTabContactName);
+        TextView tvNameBack = findViewById(R.id.tvTabContactName);
         tvNameBack.setTextColor(Color.parseColor(ThemeController.themeMessage.userScreen.color_tv_back));
         tvNameBack.setTypeface(ThemeController.typeNomal);
         // Name and number are expected to be non-null. When the name is empty, the header shows
@@ -75,30 +75,30 @@ public class ActivityInfo extends ActivityBase implements View.OnClickListener{
             tvNameBack.setText(itemThreadMessage.realmGet$number());
         else tvNameBack.setText(itemThreadMessage.realmGet$name());
 
-        ImageView imCall = (ImageView) findViewById(R.id.imFragmentContentCall);
+        ImageView imCall = findViewById(R.id.imFragmentContentCall);
         imCall.setImageURI(Uri.parse(ThemeController.PATH + ThemeController.themeMessage.userScreen.img_call));
         imCall.setOnClickListener(this);
-        ImageView imInfo = (ImageView) findViewById(R.id.imFragmentContentInfo);
+        ImageView imInfo = findViewById(R.id.imFragmentContentInfo);
         imInfo.setImageURI(Uri.parse(ThemeController.PATH + ThemeController.themeMessage.userScreen.img_infor));
         imInfo.setOnClickListener(this);
 
-        SelectableRoundedImageView imTitle = (SelectableRoundedImageView) findViewById(R.id.imFragmentContact);
+        SelectableRoundedImageView imTitle = findViewById(R.id.imFragmentContact);
         // An empty photo URI falls back to the theme's no-contact image; otherwise Glide loads the
         // stored URI.
         if(itemThreadMessage.realmGet$uriPhoto().isEmpty()) {
             imTitle.setImageURI(Uri.parse(ThemeController.PATH + ThemeController.themeMessage.userScreen.img_no_contact));
         }else Glide.with(this).load(Uri.parse(itemThreadMessage.realmGet$uriPhoto())).into(imTitle);
 
-        TextView tvName = (TextView) findViewById(R.id.tvFragmentContactName);
+        TextView tvName = findViewById(R.id.tvFragmentContactName);
         tvName.setTypeface(ThemeController.typeBold);
         tvName.setTextColor(Color.parseColor(ThemeController.themeMessage.userScreen.color_tv_name));
         tvName.setText(itemThreadMessage.realmGet$name());
-        TextView tvNumber = (TextView) findViewById(R.id.tvFragmentContactNumber);
+        TextView tvNumber = findViewById(R.id.tvFragmentContactNumber);
         tvNumber.setTypeface(ThemeController.typeNomal);
         tvNumber.setTextColor(Color.parseColor(ThemeController.themeMessage.userScreen.color_tv_number));
         tvNumber.setText(itemThreadMessage.realmGet$number());
 
-        TextView tvTitle = (TextView) findViewById(R.id.tv_tab_contact_title);
+        TextView tvTitle = findViewById(R.id.tv_tab_contact_title);
         tvTitle.setTextColor(Color.parseColor(ThemeController.themeMessage.userScreen.color_tv_title));
         tvTitle.setTypeface(ThemeController.typeBold);
 
@@ -106,9 +106,9 @@ public class ActivityInfo extends ActivityBase implements View.OnClickListener{
         // writes the whole list back.
         arrBlock = new ArrayList<>();
         if(shareController.getArrSmsBlock() != null) arrBlock.addAll(shareController.getArrSmsBlock());
-        TextView tvSilent = (TextView) findViewById(R.id.tv_silent);
+        TextView tvSilent = findViewById(R.id.tv_silent);
         tvSilent.setTextColor(Color.parseColor(ThemeController.themeMessage.userScreen.color_silent));
-        imBlock = (ImageView) findViewById(R.id.im_silent);
+        imBlock = findViewById(R.id.im_silent);
         imBlock.setOnClickListener(this);
 
         // PhoneNumberUtils.compare is used instead of equals, so numbers that differ only in
@@ -120,9 +120,9 @@ public class ActivityInfo extends ActivityBase implements View.OnClickListener{
             }
         }
         setImageBlockSms();
-        RelativeLayout rlInfo = (RelativeLayout) findViewById(R.id.rl_bg_info);
+        RelativeLayout rlInfo = findViewById(R.id.rl_bg_info);
         rlInfo.setBackgroundColor(Color.parseColor(ThemeController.themeMessage.userScreen.color_bg_detail));
-        RelativeLayout rlSilent = (RelativeLayout) findViewById(R.id.rl_bg_silent);
+        RelativeLayout rlSilent = findViewById(R.id.rl_bg_silent);
         rlSilent.setBackgroundColor(Color.parseColor(ThemeController.themeMessage.userScreen.color_bg_detail));
 
     }

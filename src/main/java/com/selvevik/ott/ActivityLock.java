@@ -56,25 +56,25 @@ public class ActivityLock extends Activity implements View.OnClickListener, Anim
 
     private void initView() {
         Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.icon144);
-        ImageView imTop = (ImageView) findViewById(R.id.im_top);
-        ImageView imBottom = (ImageView) findViewById(R.id.im_bottom);
+        ImageView imTop = findViewById(R.id.im_top);
+        ImageView imBottom = findViewById(R.id.im_bottom);
 
         // The icon is split into halves that slide apart on unlock. For a bitmap 144 rows high,
         // each half gets 72 rows; with an odd height the last row is dropped.
         imTop.setImageBitmap(Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight()/2));
         imBottom.setImageBitmap(Bitmap.createBitmap(b, 0, b.getHeight()/2, b.getWidth(), b.getHeight()/2));
-        rlTop = (RelativeLayout) findViewById(R.id.view_top);
-        rlBottom = (RelativeLayout) findViewById(R.id.view_bottom);
+        rlTop = findViewById(R.id.view_top);
+        rlBottom = findViewById(R.id.view_bottom);
         flagEnablePress = true;
         pass = "";
         passBuffer = "";
-        tvPass = (TextView) findViewById(R.id.tv_pass);
+        tvPass = findViewById(R.id.tv_pass);
         tvPass.setText(" _  _  _  _ ");
         for (int i : idNumber){
-            TextView tvNumber = (TextView) findViewById(i);
+            TextView tvNumber = findViewById(i);
             tvNumber.setOnClickListener(this);
         }
-        tvTitle = (TextView) findViewById(R.id.tv_pass_title);
+        tvTitle = findViewById(R.id.tv_pass_title);
         tvTitle.setText("Enter Passcode");
     }
 
@@ -84,7 +84,7 @@ public class ActivityLock extends Activity implements View.OnClickListener, Anim
         if (flagEnablePress) {
             for (int i : idNumber) {
                 if (v.getId() == i) {
-                    TextView tv = (TextView) findViewById(i);
+                    TextView tv = findViewById(i);
                     String sLoad = tv.getText().toString();
                     // The digit is taken from the button's own text.
                     pass += sLoad;

@@ -59,22 +59,22 @@ public class ActivityNewMessage extends ActivityBase implements View.OnClickList
     }
 
     private void initView() {
-        draggerView = (DraggerView) findViewById(R.id.dragger_view_content);
+        draggerView = findViewById(R.id.dragger_view_content);
         draggerView.setSlideEnabled(false);
 
         // set background
-        OtherUntil.setBackgroundMessage(this, (ImageView) findViewById(R.id.imBackground), ShareController
+        OtherUntil.setBackgroundMessage(this, findViewById(R.id.imBackground), ShareController
                 .init(this).getBlur());
-        OtherUntil.setBackgroundTab((ImageView) findViewById(R.id.im_bg_tab), ThemeController.themeMessage.homeScreen
+        OtherUntil.setBackgroundTab(findViewById(R.id.im_bg_tab), ThemeController.themeMessage.homeScreen
                 .titleHome.color_bg_header);
 
         // tv title new message
-        TextView tvTitle = (TextView) findViewById(R.id.tv_new_title);
+        TextView tvTitle = findViewById(R.id.tv_new_title);
         tvTitle.setTextColor(Color.parseColor(ThemeController.themeMessage.newMessageScreen.color_tv_title));
         tvTitle.setTypeface(ThemeController.typeBold);
 
         // tv button cancel
-        TextView tvCancel = (TextView) findViewById(R.id.tvTabNewCancel);
+        TextView tvCancel = findViewById(R.id.tvTabNewCancel);
         tvCancel.setTextColor(Color.parseColor(ThemeController.themeMessage.newMessageScreen.color_tv_cancel));
         tvCancel.setTypeface(ThemeController.typeNomal);
         tvCancel.setOnClickListener(this);
@@ -84,12 +84,12 @@ public class ActivityNewMessage extends ActivityBase implements View.OnClickList
         viewLine.setBackgroundColor(Color.parseColor(ThemeController.themeMessage.newMessageScreen.color_line));
 
         // tv to
-        TextView tvTo = (TextView) findViewById(R.id.tv_new_to);
+        TextView tvTo = findViewById(R.id.tv_new_to);
         tvTo.setTextColor(Color.parseColor(ThemeController.themeMessage.newMessageScreen.color_tv_to));
         tvTo.setTypeface(ThemeController.typeNomal);
 
         // edit text search number
-        edtContact = (EditText) findViewById(R.id.edtTabNewContact);
+        edtContact = findViewById(R.id.edtTabNewContact);
         edtContact.setTextColor(Color.parseColor(ThemeController.themeMessage.newMessageScreen.color_text_input));
         edtContact.setTypeface(ThemeController.typeNomal);
         edtContact.addTextChangedListener(new TextWatcher() {
@@ -133,13 +133,13 @@ public class ActivityNewMessage extends ActivityBase implements View.OnClickList
         });
 
         // image button add contact
-        ImageView imAddContact = (ImageView) findViewById(R.id.imTabNewContact);
+        ImageView imAddContact = findViewById(R.id.imTabNewContact);
         imAddContact.setImageURI(Uri.parse(ThemeController.PATH + ThemeController.themeMessage.newMessageScreen
                 .img_add_contact));
         imAddContact.setOnClickListener(this);
 
         // listview menu contact
-        lvContact = (ListView) findViewById(R.id.listViewContact);
+        lvContact = findViewById(R.id.listViewContact);
         lvContact.setOnItemClickListener(this);
         (new AsyncTackLoadReadContact(this) {
             @Override
@@ -153,7 +153,7 @@ public class ActivityNewMessage extends ActivityBase implements View.OnClickList
         }).execute();
 
         // ListView messager
-        lvMessage = (ListView) findViewById(R.id.listViewMessage);
+        lvMessage = findViewById(R.id.listViewMessage);
         lvMessage.setDividerHeight(0);
         arrItemMessage = new ArrayList<>();
         listener = new RealmChangeListener<RealmResults<ItemMessage>>() {

@@ -108,14 +108,14 @@ public class ActivityRegister extends Activity {
     }
 
     private void initView() {
-        tvNotSim = (TextView) findViewById(R.id.tv_not_sim);
-        llRegisterFireBase = (LinearLayout) findViewById(R.id.ll_register_firebase);
-        tvZipCode = (TextView) findViewById(R.id.tv_zip_code);
-        edtNumber = (EditText) findViewById(R.id.edt_num_register);
-        btnRegister = (Button) findViewById(R.id.btn_register);
+        tvNotSim = findViewById(R.id.tv_not_sim);
+        llRegisterFireBase = findViewById(R.id.ll_register_firebase);
+        tvZipCode = findViewById(R.id.tv_zip_code);
+        edtNumber = findViewById(R.id.edt_num_register);
+        btnRegister = findViewById(R.id.btn_register);
 
         // button skip
-        Button btnSkip = (Button) findViewById(R.id.btn_skip);
+        Button btnSkip = findViewById(R.id.btn_skip);
         btnSkip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

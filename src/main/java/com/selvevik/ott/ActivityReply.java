@@ -74,15 +74,15 @@ public class ActivityReply extends Activity implements View.OnClickListener {
 
     private void initView() {
         // set background blur
-        ImageView imWallpaper = (ImageView) findViewById(R.id.im_wallpaper);
+        ImageView imWallpaper = findViewById(R.id.im_wallpaper);
         imWallpaper.setImageBitmap(UntilSoundAndImage.getWallpaperBlur(this));
 
         // image cancel
-        ImageView imClose = (ImageView) findViewById(R.id.im_close);
+        ImageView imClose = findViewById(R.id.im_close);
         imClose.setOnClickListener(this);
 
         // list view content message
-        final ListView lvContent = (ListView) findViewById(R.id.lv_message_resent);
+        final ListView lvContent = findViewById(R.id.lv_message_resent);
         lvContent.setDividerHeight(0);
         // A new intent shows another thread: the old results stop notifying and a new adapter takes
         // the new list.

@@ -75,31 +75,31 @@ public class ActivitySetting extends ActivityBase implements View.OnClickListene
      Khởi tạo View
      */
     private void initView() {
-        draggerView = (DraggerView) findViewById(R.id.dragger_view);
+        draggerView = findViewById(R.id.dragger_view);
         // set back ground tab
-        OtherUntil.setBackgroundMessage(this, (ImageView) findViewById(R.id.imBackground), shareController.getBlur());
+        OtherUntil.setBackgroundMessage(this, findViewById(R.id.imBackground), shareController.getBlur());
         // set color notification
         OtherUntil.setColorNotiBar(this, ThemeController.themeMessage, findViewById(R.id.viewTop), findViewById(R.id.viewBottom));
         // set view tab setting
-        OtherUntil.setBackgroundTab((ImageView) findViewById(R.id.im_bg_tab), ThemeController.themeMessage.detailScreen.titleDetailScreen.color_bg_header);
-        LinearLayout llBack = (LinearLayout) findViewById(R.id.llTabSettingBack);
+        OtherUntil.setBackgroundTab(findViewById(R.id.im_bg_tab), ThemeController.themeMessage.detailScreen.titleDetailScreen.color_bg_header);
+        LinearLayout llBack = findViewById(R.id.llTabSettingBack);
         llBack.setOnClickListener(this);
-        ImageView imBack = (ImageView) findViewById(R.id.im_tab_setting_back);
+        ImageView imBack = findViewById(R.id.im_tab_setting_back);
         // The back icon path is ThemeController.PATH followed by the theme's img_back file name.
         imBack.setImageURI(Uri.parse(ThemeController.PATH + ThemeController.themeMessage.detailScreen.titleDetailScreen.img_back));
-        TextView tvBack = (TextView) findViewById(R.id.tv_tab_setting_back);
+        TextView tvBack = findViewById(R.id.tv_tab_setting_back);
         // Color.parseColor throws IllegalArgumentException when a theme color string is malformed,
         // so every theme color used on this screen must be valid.
         tvBack.setTextColor(Color.parseColor(ThemeController.themeMessage.detailScreen.titleDetailScreen.color_tv_back));
         tvBack.setTypeface(ThemeController.typeNomal);
-        TextView tvTitle = (TextView) findViewById(R.id.tvTabSettingTitle);
+        TextView tvTitle = findViewById(R.id.tvTabSettingTitle);
         tvTitle.setTextColor(Color.parseColor(ThemeController.themeMessage.detailScreen.titleDetailScreen.color_tv_name_user));
         tvTitle.setTypeface(ThemeController.typeBold);
         // set color face group setting
-        TextView tvGroup1 = (TextView) findViewById(R.id.tv_face_1);
+        TextView tvGroup1 = findViewById(R.id.tv_face_1);
         tvGroup1.setTextColor(Color.parseColor(ThemeController.themeMessage.settingScreen.color_tv_face));
         tvGroup1.setTypeface(ThemeController.typeNomal);
-        TextView tvGroup2 = (TextView) findViewById(R.id.tv_face_2);
+        TextView tvGroup2 = findViewById(R.id.tv_face_2);
         tvGroup2.setTextColor(Color.parseColor(ThemeController.themeMessage.settingScreen.color_tv_face));
         tvGroup2.setTypeface(ThemeController.typeNomal);
         // set color item setting
@@ -107,29 +107,29 @@ public class ActivitySetting extends ActivityBase implements View.OnClickListene
                 R.id.tv_setting_vibrate, R.id.tv_setting_reset, R.id.tv_fire_base, R.id.tv_setting_lock};
         // Every id in idTv must be a TextView, because of the cast.
         for (int anIdTv : idTv) {
-            TextView tv = (TextView) findViewById(anIdTv);
+            TextView tv = findViewById(anIdTv);
             tv.setTextColor(Color.parseColor(ThemeController.themeMessage.settingScreen.color_tv_item));
             tv.setTypeface(ThemeController.typeNomal);
         }
         // set event layout setting
         for (int anIdLayoutSetting : idLayoutSetting) {
-            RelativeLayout layout = (RelativeLayout) findViewById(anIdLayoutSetting);
+            RelativeLayout layout = findViewById(anIdLayoutSetting);
             layout.setOnClickListener(this);
         }
         // set event sound switch
-        imSound = (ImageView) findViewById(R.id.imEnableSound);
+        imSound = findViewById(R.id.imEnableSound);
         imSound.setOnClickListener(this);
         // vibrate switch (toggled through rlVibrate)
-        imVibrate = (ImageView) findViewById(R.id.imEnableVibrate);
+        imVibrate = findViewById(R.id.imEnableVibrate);
         // set event lock switch
-        imLock = (ImageView) findViewById(R.id.imEnableLock);
+        imLock = findViewById(R.id.imEnableLock);
         imLock.setOnClickListener(this);
         // The switch images show the stored preferences as they are when the screen opens.
         setStatusImage(imSound, shareController.getEnableSound());
         setStatusImage(imVibrate, shareController.getEnableVibrate());
         setStatusImage(imLock, shareController.isEnablePass());
-        TextView tvFireBase = (TextView) findViewById(R.id.tv_fire_base);
-        ImageView imFireBase = (ImageView) findViewById(R.id.imFireBase);
+        TextView tvFireBase = findViewById(R.id.tv_fire_base);
+        ImageView imFireBase = findViewById(R.id.imFireBase);
         // An empty stored account name means no one is signed in, so the row offers login; any
         // other value offers logout.
         if (shareController.getUserFireBase().isEmpty()) {

@@ -97,10 +97,10 @@ public class ActivityShowMMS extends Activity implements View.OnClickListener {
      Khởi tạo View
      */
     private void initView() {
-        tvSave = (TextView) findViewById(R.id.im_save);
+        tvSave = findViewById(R.id.im_save);
         tvSave.setOnClickListener(this);
-        imShow = (TouchImageView) findViewById(R.id.im_show_mms);
-        imPlay = (ImageView) findViewById(R.id.im_play);
+        imShow = findViewById(R.id.im_show_mms);
+        imPlay = findViewById(R.id.im_play);
         imPlay.setOnClickListener(this);
     }
 

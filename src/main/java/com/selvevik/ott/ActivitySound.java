@@ -40,20 +40,20 @@ public class ActivitySound extends ActivityBase {
     * */
     private void initView() {
         shareController = ShareController.init(this);
-        draggerView = (DraggerView) findViewById(R.id.dragger_view);
+        draggerView = findViewById(R.id.dragger_view);
         // Sliding is off; this screen closes through onBackPressed.
         draggerView.setSlideEnabled(false);
         // set màu notification
         OtherUntil.setColorNotiBar(this,ThemeController.themeMessage,findViewById(R.id.viewTop),findViewById(R.id.viewBottom));
-        OtherUntil.setBackgroundMessage(this,(ImageView)findViewById(R.id.imBackground),shareController.getBlur());
+        OtherUntil.setBackgroundMessage(this,findViewById(R.id.imBackground),shareController.getBlur());
         // set view của header tab home
-        OtherUntil.setBackgroundTab((ImageView) findViewById(R.id.im_bg_tab), ThemeController.themeMessage.homeScreen.titleHome.color_bg_header);
-        TextView tvTitle = (TextView) findViewById(R.id.tv_tab_title);
+        OtherUntil.setBackgroundTab(findViewById(R.id.im_bg_tab), ThemeController.themeMessage.homeScreen.titleHome.color_bg_header);
+        TextView tvTitle = findViewById(R.id.tv_tab_title);
         tvTitle.setText("SOUND".trim());
         tvTitle.setTextColor(Color.parseColor(ThemeController.themeMessage.homeScreen.titleHome.color_tv_title));
         tvTitle.setTypeface(ThemeController.typeBold);
         // ẩn divider của list
-        ListView lvSound = (ListView) findViewById(R.id.lv_sound);
+        ListView lvSound = findViewById(R.id.lv_sound);
         lvSound.setDividerHeight(0);
         final AdapterSound adapterSound = new AdapterSound(this,R.layout.item_list_sound,arrSound);
         lvSound.setAdapter(adapterSound);

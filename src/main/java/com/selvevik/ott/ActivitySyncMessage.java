@@ -29,7 +29,7 @@ public class ActivitySyncMessage extends Activity {
      * Khởi tạo View
      **/
     private void initView() {
-        ImageView imSyncMessage = (ImageView) findViewById(R.id.im_sync);
+        ImageView imSyncMessage = findViewById(R.id.im_sync);
         RotateAnimation rotateAnimation = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF,
                 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setInterpolator(new LinearInterpolator());

@@ -29,10 +29,10 @@ public class ActivityText extends ActivityBase {
     }
 
     private void initView() {
-        draggerView = (DraggerView) findViewById(R.id.dragger_view);
-        tvTest = (TextView) findViewById(R.id.tvTextSize);
-        tvDrag = (TextView) findViewById(R.id.tvTextSizeDrag);
-        SeekBar seekBar = (SeekBar) findViewById(R.id.seekSize);
+        draggerView = findViewById(R.id.dragger_view);
+        tvTest = findViewById(R.id.tvTextSize);
+        tvDrag = findViewById(R.id.tvTextSizeDrag);
+        SeekBar seekBar = findViewById(R.id.seekSize);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                                                @Override
                                                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

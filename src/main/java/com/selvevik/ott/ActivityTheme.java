@@ -79,17 +79,17 @@ public class ActivityTheme extends ActivityBase implements AdapterView.OnItemCli
     }
 
     private void initView() {
-        draggerView = (DraggerView) findViewById(R.id.dragger_view);
+        draggerView = findViewById(R.id.dragger_view);
         draggerView.setSlideEnabled(false);
         OtherUntil.setColorNotiBar(this, ThemeController.themeMessage, findViewById(R.id.viewTop), findViewById(R.id.viewBottom));
-        OtherUntil.setBackgroundMessage(this, (ImageView) findViewById(R.id.imBackground), shareController.getBlur());
-        OtherUntil.setBackgroundTab((ImageView) findViewById(R.id.im_bg_tab), ThemeController.themeMessage.homeScreen.titleHome.color_bg_header);
-        TextView tvTitle = (TextView) findViewById(R.id.tv_tab_title);
+        OtherUntil.setBackgroundMessage(this, findViewById(R.id.imBackground), shareController.getBlur());
+        OtherUntil.setBackgroundTab(findViewById(R.id.im_bg_tab), ThemeController.themeMessage.homeScreen.titleHome.color_bg_header);
+        TextView tvTitle = findViewById(R.id.tv_tab_title);
         tvTitle.setText("THEME".trim());
         tvTitle.setTextColor(Color.parseColor(ThemeController.themeMessage.homeScreen.titleHome.color_tv_title));
         tvTitle.setTypeface(ThemeController.typeBold);
 
-        gvTheme = (GridView) findViewById(R.id.gvTheme);
+        gvTheme = findViewById(R.id.gvTheme);
         gvTheme.setOnItemClickListener(this);
     }
 

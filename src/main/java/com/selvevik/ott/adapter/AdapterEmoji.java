@@ -42,7 +42,7 @@ public class AdapterEmoji extends PagerAdapter implements PagerSlidingTabStrip.C
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View vi = LayoutInflater.from(context).inflate(R.layout.fragment_viewpager_emoji, container, false);
-        GridView gvEmoji = (GridView) vi.findViewById(R.id.gv_emoji);
+        GridView gvEmoji = vi.findViewById(R.id.gv_emoji);
         ArrayList<String> arrUriEmoji=new ArrayList<>();
         File f = new File(arrEmoji.get(position));
         String[] getArrFile = f.list();
@@ -54,7 +54,7 @@ public class AdapterEmoji extends PagerAdapter implements PagerSlidingTabStrip.C
         gvEmoji.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                resultEmoji.clickEmoji((String) adapterGridViewEmoji.getItem(position));
+                resultEmoji.clickEmoji(adapterGridViewEmoji.getItem(position));
             }
         });
         container.addView(gvEmoji);
@@ -75,7 +75,7 @@ public class AdapterEmoji extends PagerAdapter implements PagerSlidingTabStrip.C
     public View getCustomTabView(ViewGroup parent, int position) {
 
         View vi = LayoutInflater.from(context).inflate(R.layout.custom_tab_pager_emoji, parent, false);
-        ImageView tvTitle = (ImageView) vi.findViewById(R.id.im_custom_tab);
+        ImageView tvTitle = vi.findViewById(R.id.im_custom_tab);
         int kichthuoc=(int) context.getResources().getDimension(R.dimen._30dp);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(kichthuoc,kichthuoc);
         tvTitle.setLayoutParams(params);

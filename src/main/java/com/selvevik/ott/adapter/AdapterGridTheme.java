@@ -29,10 +29,10 @@ public class AdapterGridTheme extends ArrayAdapter<ItemTheme> {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_gv_theme, parent, false);
-            viewHolder.rl = (RelativeLayout) convertView.findViewById(R.id.rl_item_theme_buy);
-            viewHolder.imTheme = (ImageView) convertView.findViewById(R.id.im_item_theme_buy);
-            viewHolder.imChoose = (ImageView) convertView.findViewById(R.id.imChoose);
-            viewHolder.imCrazy = (ImageView) convertView.findViewById(R.id.im_item_theme_crazy);
+            viewHolder.rl = convertView.findViewById(R.id.rl_item_theme_buy);
+            viewHolder.imTheme = convertView.findViewById(R.id.im_item_theme_buy);
+            viewHolder.imChoose = convertView.findViewById(R.id.imChoose);
+            viewHolder.imCrazy = convertView.findViewById(R.id.im_item_theme_crazy);
 
             float widthscreen = context.getResources().getDisplayMetrics().widthPixels - 4 * context.getResources().getDimension(R.dimen._5dp);
             float with = widthscreen / 3f;

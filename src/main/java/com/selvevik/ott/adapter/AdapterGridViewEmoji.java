@@ -31,7 +31,7 @@ public class AdapterGridViewEmoji extends ArrayAdapter<String> {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(resource, parent, false);
         }
-        ImageView imEmoji = (ImageView) convertView.findViewById(R.id.im_item_emoji);
+        ImageView imEmoji = convertView.findViewById(R.id.im_item_emoji);
         Glide.with(context).load(new File(getItem(position))).into(imEmoji);
         return convertView;
     }

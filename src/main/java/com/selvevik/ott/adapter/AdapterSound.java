@@ -49,9 +49,9 @@ public class AdapterSound extends ArrayAdapter<ItemSound> {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_list_sound, parent, false);
-            viewHolder.imChoose = (ImageView) convertView.findViewById(R.id.imChooseSound);
-            viewHolder.imPlay = (ImageView) convertView.findViewById(R.id.imPlay);
-            viewHolder.tvName = (TextView) convertView.findViewById(R.id.tvItemSound);
+            viewHolder.imChoose = convertView.findViewById(R.id.imChooseSound);
+            viewHolder.imPlay = convertView.findViewById(R.id.imPlay);
+            viewHolder.tvName = convertView.findViewById(R.id.tvItemSound);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

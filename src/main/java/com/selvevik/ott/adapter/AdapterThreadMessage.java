@@ -66,16 +66,16 @@ public class AdapterThreadMessage extends ArrayAdapter<ItemThreadMessage> {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_thread_message, parent, false);
-            holder.imAttach = (ImageView) convertView.findViewById(R.id.imHomeAttach);
-            holder.imNew = (ImageView) convertView.findViewById(R.id.imHomeNewMessage);
-            holder.imNext = (ImageView) convertView.findViewById(R.id.imNext);
-            holder.imDel = (ImageView) convertView.findViewById(R.id.imHomeDelMessage);
-            holder.imTitle = (SelectableRoundedImageView) convertView.findViewById(R.id.imHomeMessage);
-            holder.tvName = (TextView) convertView.findViewById(R.id.tvHomeName);
-            holder.tvContent = (TextView) convertView.findViewById(R.id.tvHomeContent);
-            holder.tvDate = (TextView) convertView.findViewById(R.id.tvHomeDate);
+            holder.imAttach = convertView.findViewById(R.id.imHomeAttach);
+            holder.imNew = convertView.findViewById(R.id.imHomeNewMessage);
+            holder.imNext = convertView.findViewById(R.id.imNext);
+            holder.imDel = convertView.findViewById(R.id.imHomeDelMessage);
+            holder.imTitle = convertView.findViewById(R.id.imHomeMessage);
+            holder.tvName = convertView.findViewById(R.id.tvHomeName);
+            holder.tvContent = convertView.findViewById(R.id.tvHomeContent);
+            holder.tvDate = convertView.findViewById(R.id.tvHomeDate);
             holder.viewDivider = convertView.findViewById(R.id.view_divider);
-            holder.imBackground = (ImageView) convertView.findViewById(R.id.rl_bg_thread_message);
+            holder.imBackground = convertView.findViewById(R.id.rl_bg_thread_message);
 
             // Theme colours, fonts and icons are applied once per inflated row, not on each bind.
             // Rows already created keep the theme that was current when they were inflated.

@@ -15,9 +15,9 @@ public class RecycleViewHeader extends RecyclerView.ViewHolder implements View.O
     public RecycleViewHeader(View itemView, RecycleViewAdapter.ClickItem position) {
         super(itemView);
         this.position = position;
-        RelativeLayout rlCamera = (RelativeLayout) itemView.findViewById(R.id.rl_header_camera);
+        RelativeLayout rlCamera = itemView.findViewById(R.id.rl_header_camera);
         rlCamera.setOnClickListener(this);
-        RelativeLayout rlGallery = (RelativeLayout) itemView.findViewById(R.id.rl_header_gallery);
+        RelativeLayout rlGallery = itemView.findViewById(R.id.rl_header_gallery);
         rlGallery.setOnClickListener(this);
     }
 

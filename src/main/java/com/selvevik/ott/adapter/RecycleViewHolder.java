@@ -22,9 +22,9 @@ public class RecycleViewHolder extends RecyclerView.ViewHolder implements View.O
         // A 200px dimension gives 100 by 100 each.
         int width = (int) (context.getResources().getDimension(R.dimen.height_big_media) / 2);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, width);
-        imTop = (ImageView) itemView.findViewById(R.id.im_item_gallery_top);
+        imTop = itemView.findViewById(R.id.im_item_gallery_top);
         imTop.setOnClickListener(this);
-        imBottom = (ImageView) itemView.findViewById(R.id.im_item_gallery_bottom);
+        imBottom = itemView.findViewById(R.id.im_item_gallery_bottom);
         imBottom.setOnClickListener(this);
         // Both views get the same params object, so they always share one size.
         imTop.setLayoutParams(params);

@@ -30,8 +30,8 @@ public class DialogRecorder extends Dialog implements View.OnClickListener {
         this.recorderResult = recorderResult;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_recorder);
-        tvStatus = (TextView) findViewById(R.id.tv_recorder_status);
-        btnRecord = (Button) findViewById(R.id.btn_recorder);
+        tvStatus = findViewById(R.id.tv_recorder_status);
+        btnRecord = findViewById(R.id.btn_recorder);
         btnRecord.setOnClickListener(this);
     }
 

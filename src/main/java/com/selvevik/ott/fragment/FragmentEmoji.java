@@ -32,9 +32,9 @@ public class FragmentEmoji extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_emoji, container, false);
-        ViewPager vpEmoji = (ViewPager) view.findViewById(R.id.vp_emoji);
+        ViewPager vpEmoji = view.findViewById(R.id.vp_emoji);
         vpEmoji.setAdapter(new AdapterEmoji(getActivity(), copyEmoji(getActivity()), resultEmoji));
-        PagerSlidingTabStrip tabsEmoji = (PagerSlidingTabStrip) view.findViewById(R.id.tabs_emoji);
+        PagerSlidingTabStrip tabsEmoji = view.findViewById(R.id.tabs_emoji);
         tabsEmoji.setViewPager(vpEmoji);
         return view;
     }

@@ -37,7 +37,7 @@ public class FragmentImage extends Fragment implements RecycleViewAdapter.ClickI
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_image, container, false);
-        final RecyclerView rvGallery = (RecyclerView) view.findViewById(R.id.rv_gallery);
+        final RecyclerView rvGallery = view.findViewById(R.id.rv_gallery);
         final Context context = getActivity();
         rvGallery.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         new AsyncTackReadGallery(context, new AsyncTackReadGallery.ReadGalleryComplete() {

@@ -41,10 +41,10 @@ public class FragmentPaint extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_paint, container, false);
-        myPaint = (MyPaint) view.findViewById(R.id.view_fragment_paint);
+        myPaint = view.findViewById(R.id.view_fragment_paint);
         myPaint.setBackground(ID_BACKGROUND);
         myPaint.setColor(Color.parseColor(COLORS[0]));
-        LinearLayout llColors = (LinearLayout) view.findViewById(R.id.ll_paint_colors);
+        LinearLayout llColors = view.findViewById(R.id.ll_paint_colors);
         for (String color : COLORS) {
             View swatch = new View(getActivity());
             swatch.setBackgroundColor(Color.parseColor(color));

@@ -114,7 +114,7 @@ public class ServiceMessage extends Service implements View.OnClickListener {
     }
 
     private void initView() {
-        scrollView = (ScrollViewExt) mView.findViewById(R.id.scroll);
+        scrollView = mView.findViewById(R.id.scroll);
         scollToBottom();
         scrollView.setScrollViewListener(new ScrollViewExt.ScrollViewListener() {
 
@@ -174,12 +174,12 @@ public class ServiceMessage extends Service implements View.OnClickListener {
                 }
             }
         });
-        rlPopup = (RelativeLayout) mView.findViewById(R.id.rl_popup);
-        ImageView imClose = (ImageView) mView.findViewById(R.id.imLayoutClose);
+        rlPopup = mView.findViewById(R.id.rl_popup);
+        ImageView imClose = mView.findViewById(R.id.imLayoutClose);
         imClose.setOnClickListener(this);
-        tvName = (TextView) mView.findViewById(R.id.tvLayoutName);
-        tvContent = (TextView) mView.findViewById(R.id.tvLayoutContent);
-        imageView = (SelectableRoundedImageView) mView.findViewById(R.id.im_background);
+        tvName = mView.findViewById(R.id.tvLayoutName);
+        tvContent = mView.findViewById(R.id.tvLayoutContent);
+        imageView = mView.findViewById(R.id.im_background);
         imageView.setAlpha(0.2f);
     }
 

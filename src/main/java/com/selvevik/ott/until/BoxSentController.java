@@ -105,21 +105,21 @@ public class BoxSentController implements View.OnClickListener, TextWatcher, Fra
         View viewLine = activity.findViewById(R.id.view_line_media);
         viewLine.setBackgroundColor(Color.parseColor(ThemeController.themeMessage.detailScreen.boxSend.color_line));
 
-        imAddMedia = (ImageView) activity.findViewById(R.id.imTabTextAdd);
+        imAddMedia = activity.findViewById(R.id.imTabTextAdd);
         imAddMedia.setOnClickListener(this);
         imAddMedia.setImageURI(Uri.parse(ThemeController.PATH + ThemeController.themeMessage.detailScreen.boxSend.img_add));
-        llMediaMode = (LinearLayout) activity.findViewById(R.id.ll_media_mode);
-        imCamera = (ImageView) activity.findViewById(R.id.im_tab_camera);
+        llMediaMode = activity.findViewById(R.id.ll_media_mode);
+        imCamera = activity.findViewById(R.id.im_tab_camera);
         imCamera.setOnClickListener(this);
         imCamera.setImageURI(Uri.parse(ThemeController.PATH + ThemeController.themeMessage.detailScreen.boxSend.img_take_photo));
-        imPaint = (ImageView) activity.findViewById(R.id.im_tab_paint);
+        imPaint = activity.findViewById(R.id.im_tab_paint);
         imPaint.setOnClickListener(this);
         imPaint.setImageURI(Uri.parse(ThemeController.PATH + ThemeController.themeMessage.detailScreen.boxSend.img_paint));
-        imEmoji = (ImageView) activity.findViewById(R.id.im_tab_emoji);
+        imEmoji = activity.findViewById(R.id.im_tab_emoji);
         imEmoji.setOnClickListener(this);
         imEmoji.setImageURI(Uri.parse(ThemeController.PATH + ThemeController.themeMessage.detailScreen.boxSend.img_emoji));
 
-        LinearLayout llContentInput = (LinearLayout) activity.findViewById(R.id.ll_content_input);
+        LinearLayout llContentInput = activity.findViewById(R.id.ll_content_input);
         // An empty img_bg_tab means a rounded shape is built from theme colours. Otherwise the
         // theme file is loaded as a nine-patch. On IOException the layout keeps its default
         // background.
@@ -142,18 +142,18 @@ public class BoxSentController implements View.OnClickListener, TextWatcher, Fra
             }
         }
 
-        rlMmsImage = (RelativeLayout) activity.findViewById(R.id.rl_mms_image);
-        imMms = (SelectableRoundedImageView) activity.findViewById(R.id.imTabTextMms);
-        ImageView imCloseImMms = (ImageView) activity.findViewById(R.id.imTabTextClose);
+        rlMmsImage = activity.findViewById(R.id.rl_mms_image);
+        imMms = activity.findViewById(R.id.imTabTextMms);
+        ImageView imCloseImMms = activity.findViewById(R.id.imTabTextClose);
         imCloseImMms.setOnClickListener(this);
 
-        rlMmsPaint = (RelativeLayout) activity.findViewById(R.id.rl_mms_paint);
-        myPaint = (MyPaint) activity.findViewById(R.id.view_mms_paint);
+        rlMmsPaint = activity.findViewById(R.id.rl_mms_paint);
+        myPaint = activity.findViewById(R.id.view_mms_paint);
         myPaint.setTouchActive(false);
-        ImageView imClosePaint = (ImageView) activity.findViewById(R.id.imTabTextClosePaint);
+        ImageView imClosePaint = activity.findViewById(R.id.imTabTextClosePaint);
         imClosePaint.setOnClickListener(this);
 
-        llTabSmall = (LinearLayout) activity.findViewById(R.id.llTabText);
+        llTabSmall = activity.findViewById(R.id.llTabText);
         if (ThemeController.themeMessage.detailScreen.boxSend.img_bg_tab_text.isEmpty()) {
             llTabSmall.setBackgroundColor(Color.parseColor(ThemeController.themeMessage.detailScreen.boxSend.color_bg_wrap_box_small));
         } else {
@@ -168,7 +168,7 @@ public class BoxSentController implements View.OnClickListener, TextWatcher, Fra
             }
         }
 
-        edtText = (EditText) activity.findViewById(R.id.edtTabText);
+        edtText = activity.findViewById(R.id.edtTabText);
         edtText.setTypeface(ThemeController.typeNomal);
         edtText.setHintTextColor(Color.parseColor(ThemeController.themeMessage.detailScreen.boxSend.color_text_hint));
         edtText.setTextColor(Color.parseColor(ThemeController.themeMessage.detailScreen.boxSend.color_text_input));
@@ -186,15 +186,15 @@ public class BoxSentController implements View.OnClickListener, TextWatcher, Fra
             }
         });
         edtText.requestFocus();
-        imSent = (ImageView) activity.findViewById(R.id.im_sent);
+        imSent = activity.findViewById(R.id.im_sent);
         imSent.setOnClickListener(this);
         // The send icon starts as the empty variant. It switches to img_sent while there is text
         // or a visible attachment.
         imSent.setImageURI(Uri.parse(ThemeController.PATH + ThemeController.themeMessage.detailScreen.boxSend.img_sent_void));
-        tvCount = (TextView) activity.findViewById(R.id.tvCountText);
+        tvCount = activity.findViewById(R.id.tvCountText);
         tvCount.setTextColor(Color.parseColor(ThemeController.themeMessage.detailScreen.boxSend.color_text_count));
 
-        llMedia = (LinearLayout) activity.findViewById(R.id.llTabMedia);
+        llMedia = activity.findViewById(R.id.llTabMedia);
     }
 
     @Override
