@@ -109,7 +109,7 @@ public class ContentTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, 10, 0));
     }
 
-    /** Job 9: oldest first, date headers, inbox/sent bubbles, error and Sending marks, MMS image and sound icon, drag. */
+    /** Oldest first, date headers, inbox/sent bubbles, error and Sending marks, MMS image and sound icon, drag. */
     @Test
     public void threadShowsMessagesOldestFirstAndDragRevealsTimes() throws Exception {
         ActivityContent content = open(OLA).get();
@@ -170,7 +170,7 @@ public class ContentTest {
         return ((ViewGroup.MarginLayoutParams) row(content, 0).findViewById(R.id.rl_item_message_change).getLayoutParams()).leftMargin;
     }
 
-    /** Job 10: Copy puts the body on the clipboard; Delete removes an SMS and an MMS from their providers and Realm. */
+    /** Copy puts the body on the clipboard; Delete removes an SMS and an MMS from their providers and Realm. */
     @Test
     public void longPressCopiesAndDeletes() throws Exception {
         ActivityContent content = open(OLA).get();
@@ -198,7 +198,7 @@ public class ContentTest {
         realm.closeRealm();
     }
 
-    /** Job 11: text left in the box comes back on the next open, unlisted, and only once. */
+    /** Text left in the box comes back on the next open, unlisted, and only once. */
     @Test
     public void draftIsSavedOnLeavingAndRestored() throws Exception {
         ActivityController<ActivityContent> first = open("+4791234567");
@@ -220,7 +220,7 @@ public class ContentTest {
         assertEquals("", ((EditText) third.findViewById(R.id.edtTabText)).getText().toString());
     }
 
-    /** Job 12: the info button opens the contact screen of this thread. */
+    /** The info button opens the contact screen of this thread. */
     @Test
     public void infoButtonOpensInfo() throws Exception {
         ActivityContent content = open("+4791234567").get();
@@ -231,7 +231,7 @@ public class ContentTest {
         assertFalse(Robolectric.buildActivity(ActivityInfo.class, info).setup().get().isFinishing());
     }
 
-    /** Job 13: tapping the picture shows it zoomable and saves it to Pictures; tapping the sound icon plays it; no id: error. */
+    /** Tapping the picture shows it zoomable and saves it to Pictures; tapping the sound icon plays it; no id: error. */
     @Test
     public void tapOnMmsShowsImageOrPlaysSound() throws Exception {
         ActivityContent content = open(OLA).get();

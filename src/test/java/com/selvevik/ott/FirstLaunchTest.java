@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FirstLaunchTest {
 
-    /** Job 2: offline first launch goes to the sync, which copies every thread into Realm and opens home. */
+    /** Offline first launch goes to the sync, which copies every thread into Realm and opens home. */
     @Test
     public void firstSyncCopiesThreadsAndOpensHome() throws Exception {
         Application app = Host.phone(true, false);

@@ -115,7 +115,7 @@ public class HomeTest {
         return GetSMSInPhone.threadMessage(app, false).size();
     }
 
-    /** Job 3: newest first, name or number, MMS snippet, unread dot, attach icon, dates; live on Realm changes. */
+    /** Newest first, name or number, MMS snippet, unread dot, attach icon, dates; live on Realm changes. */
     @Test
     public void threadListShowsThreadsAndFollowsRealm() throws Exception {
         ActivityHome home = openHome();
@@ -141,7 +141,7 @@ public class HomeTest {
         assertEquals("Parcel picked up", text(rows(home).get(0), R.id.tvHomeContent));
     }
 
-    /** Job 4: the search box keeps threads whose name or number starts with the text, any case, as the list now stands. */
+    /** The search box keeps threads whose name or number starts with the text, any case, as the list now stands. */
     @Test
     public void searchFiltersByNameOrNumberPrefix() throws Exception {
         ActivityHome home = openHome();
@@ -162,7 +162,7 @@ public class HomeTest {
         assertEquals(Arrays.asList(KARI, ANNA, PARCEL), names(home));
     }
 
-    /** Job 5: rows are marked by taps or Select All; cancel clears the marks, confirming deletes the marked threads. */
+    /** Rows are marked by taps or Select All; cancel clears the marks, confirming deletes the marked threads. */
     @Test
     public void editModeDeletesMarkedThreads() throws Exception {
         ActivityHome home = openHome();
@@ -215,7 +215,7 @@ public class HomeTest {
         confirm(true);
     }
 
-    /** Job 6: a left swipe on a row shows Delete; confirming deletes that one thread (Realm only as the default SMS app). */
+    /** A left swipe on a row shows Delete; confirming deletes that one thread (Realm only as the default SMS app). */
     @Test
     public void swipeDeletesOneThread() throws Exception {
         ActivityHome home = openHome();
@@ -237,7 +237,7 @@ public class HomeTest {
         assertEquals(threadId, next.getLongExtra("key_thread_id", -1));
     }
 
-    /** Job 7: a row tap, a notification's key_thread_id and SENDTO smsto: of a known number open the thread; it is read. */
+    /** A row tap, a notification's key_thread_id and SENDTO smsto: of a known number open the thread; it is read. */
     @Test
     public void threadOpensByTapNotificationOrSendTo() throws Exception {
         ActivityHome home = openHome();
@@ -262,7 +262,7 @@ public class HomeTest {
         assertEquals(View.INVISIBLE, rows(home).get(0).findViewById(R.id.imHomeNewMessage).getVisibility());
     }
 
-    /** Job 8: with the passcode on, the lock opens over home; a wrong code shakes, the right one opens, back closes home. */
+    /** With the passcode on, the lock opens over home; a wrong code shakes, the right one opens, back closes home. */
     @Test
     public void passcodeGuardsHome() throws Exception {
         ShareController shareController = ShareController.init(RuntimeEnvironment.getApplication());

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 31-32: contact info (ActivityInfo) and the big painting (ActivityBigPaint). */
+/** Contact info (ActivityInfo) and the big painting (ActivityBigPaint). */
 @RunWith(RobolectricTestRunner.class)
 public class InfoPaintTest {
 
@@ -46,7 +46,7 @@ public class InfoPaintTest {
         return shadowOf(((ImageView) activity.findViewById(R.id.im_silent)).getDrawable()).getCreatedFromResId();
     }
 
-    /** Job 31: call, edit a saved contact or create one for a bare number, and the silence switch in the block list. */
+    /** Call, edit a saved contact or create one for a bare number, and the silence switch in the block list. */
     @Test
     public void contactInfoCallEditAndSilence() throws Exception {
         Application app = Host.phone(true, false);
@@ -98,7 +98,7 @@ public class InfoPaintTest {
     }
 
     /**
-     * Job 32: a swatch picked and a colour chosen by long press are kept for the next painting; clear empties the pad;
+     * A swatch picked and a colour chosen by long press are kept for the next painting; clear empties the pad;
      * send returns the path of a PNG of the drawing.
      */
     @Test

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 28-30: passcode on and off, reset to defaults, chat login and logout (ActivitySetting). */
+/** Passcode on and off, reset to defaults, chat login and logout (ActivitySetting). */
 @RunWith(RobolectricTestRunner.class)
 public class LockAndAccountTest {
     private static final int[] DIGITS = {R.id.tv_0, R.id.tv_1, R.id.tv_2, R.id.tv_3, R.id.tv_4, R.id.tv_5, R.id.tv_6,
@@ -75,7 +75,7 @@ public class LockAndAccountTest {
         return lock;
     }
 
-    /** Job 28: a new code is typed twice (a mismatch is refused), then the right code turns the lock off. */
+    /** A new code is typed twice (a mismatch is refused), then the right code turns the lock off. */
     @Test
     public void passcodeOnTwiceThenOff() throws Exception {
         ActivitySetting setting = openSetting();
@@ -97,7 +97,7 @@ public class LockAndAccountTest {
         assertEquals(R.drawable.switch_off, lockSwitch(setting));
     }
 
-    /** Job 29: reset puts theme, wallpaper, blur, alpha, sound and vibrate back; passcode and text size stay. */
+    /** Reset puts theme, wallpaper, blur, alpha, sound and vibrate back; passcode and text size stay. */
     @Test
     public void resetToDefaults() throws Exception {
         ActivitySetting setting = openSetting();
@@ -125,7 +125,7 @@ public class LockAndAccountTest {
         assertNull(shadowOf(setting).getResultIntent());
     }
 
-    /** Job 30: signed out, the row opens registration; signed in, OK in the dialog stops the inbox and clears the user. */
+    /** Signed out, the row opens registration; signed in, OK in the dialog stops the inbox and clears the user. */
     @Test
     public void chatLoginAndLogout() throws Exception {
         ActivitySetting setting = openSetting();

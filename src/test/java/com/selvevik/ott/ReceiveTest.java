@@ -154,7 +154,7 @@ public class ReceiveTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /** Job 18: a chat message is stored, alerts, notifies, pops up and leaves the server inbox. */
+    /** A chat message is stored, alerts, notifies, pops up and leaves the server inbox. */
     @Test
     public void chatMessageIsStoredShownAndRemovedFromInbox() throws Exception {
         Application app = chatPhone();
@@ -179,7 +179,7 @@ public class ReceiveTest {
         assertEquals(0, children("user/" + ME + "/inbox_child").size());
     }
 
-    /** Job 18: an unknown sender gets one new thread under the number; a silenced one neither rings nor vibrates. */
+    /** An unknown sender gets one new thread under the number; a silenced one neither rings nor vibrates. */
     @Test
     public void unknownSenderGetsOneThreadAndBlockedSenderIsSilent() throws Exception {
         Application app = chatPhone();
@@ -199,7 +199,7 @@ public class ReceiveTest {
         assertEquals("4712345678", text(popups().get(0), R.id.tvLayoutName));
     }
 
-    /** Job 18: the user list follows the server's user node, without duplicates, and is saved. */
+    /** The user list follows the server's user node, without duplicates, and is saved. */
     @Test
     public void userListFollowsServer() throws Exception {
         Application app = chatPhone();
@@ -280,7 +280,7 @@ public class ReceiveTest {
     }
 
     /**
-     * Job 19: an MMS pushed from an unknown number and one from a contact are downloaded into the inbox, stored in
+     * An MMS pushed from an unknown number and one from a contact are downloaded into the inbox, stored in
      * Realm, put first on home, ring, and shown by ServiceMessage.
      */
     @Test
@@ -325,7 +325,7 @@ public class ReceiveTest {
         }
     }
 
-    /** Job 20: the popup closes by its button and after 15 s, and does not show while the app is in front. */
+    /** The popup closes by its button and after 15 s, and does not show while the app is in front. */
     @Test
     public void popupClosesAndStaysAwayWhileAppInFront() throws Exception {
         Application app = chatPhone();
@@ -342,7 +342,7 @@ public class ReceiveTest {
         assertEquals(0, popups().size());
     }
 
-    /** Job 20: pulling the popup down opens ActivityReply, which lists the thread over the blurred wallpaper and replies. */
+    /** Pulling the popup down opens ActivityReply, which lists the thread over the blurred wallpaper and replies. */
     @Test
     public void pullingPopupOpensReplyThatSends() throws Exception {
         Application app = chatPhone();
@@ -381,7 +381,7 @@ public class ReceiveTest {
         assertTrue(noThread.isFinishing());
     }
 
-    /** Job 21: with home's ServiceMessage running, a changed contact renames its thread. */
+    /** With home's ServiceMessage running, a changed contact renames its thread. */
     @Test
     public void contactChangeRenamesThread() throws Exception {
         Application app = syncedPhone(false);

@@ -83,7 +83,7 @@ public class RegisterTest {
         return value[0];
     }
 
-    /** Job 1: an empty number is refused; a new number (leading 0 dropped) is stored with this device's id. */
+    /** An empty number is refused; a new number (leading 0 dropped) is stored with this device's id. */
     @Test
     public void registersNewNumberAfterConfirm() {
         ActivityRegister register = openRegister();
@@ -103,7 +103,7 @@ public class RegisterTest {
         assertGoesHome(register);
     }
 
-    /** Job 1: a number already registered logs in from the same device and is refused from another; job 18 then. */
+    /** A number already registered logs in from the same device and is refused from another. */
     @Test
     public void existingNumberLogsInOnlyFromItsDevice() {
         DatabaseReference users = FirebaseDatabase.getInstance().getReference().child("user");
@@ -119,7 +119,7 @@ public class RegisterTest {
         assertEquals("4790000001", ShareController.init(app).getUserFireBase());
         assertEquals("another-device", valueAt("user/4790000002/pass"));
         assertGoesHome(refused);
-        // Job 18 after the login: a user taken off the server leaves the chat user list.
+        // After the login: a user taken off the server leaves the chat user list.
         Robolectric.buildService(ServiceMessage.class, new Intent(app, ServiceMessage.class)
                 .putExtra("intent_add_firebase", true)).create().startCommand(0, 1);
         Host.settle();
@@ -128,7 +128,7 @@ public class RegisterTest {
         assertFalse(((MyApplication) app).arrUser.contains("4790000002"));
     }
 
-    /** Job 1: with no SIM country the no-SIM text shows; Skip clears flagLogin and goes on. */
+    /** With no SIM country the no-SIM text shows; Skip clears flagLogin and goes on. */
     @Test
     public void noSimShowsTextAndSkipGoesHome() {
         shadowOf(app.getSystemService(android.telephony.TelephonyManager.class)).setSimCountryIso("");

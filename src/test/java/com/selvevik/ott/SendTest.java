@@ -157,7 +157,7 @@ public class SendTest {
     }
 
     /**
-     * Job 14: an SMS goes to the outbox and SmsManager, is stored with its thread, and the sent result marks it 2 or 5;
+     * An SMS goes to the outbox and SmsManager, is stored with its thread, and the sent result marks it 2 or 5;
      * offline, a chat user's number (server key without "+") still gets the SMS at the number as given.
      */
     @Test
@@ -190,7 +190,7 @@ public class SendTest {
     }
 
     /**
-     * Jobs 17 and 14: no recipient toasts; contacts filter as typed,
+     * No recipient toasts; contacts filter as typed,
      * one recipient shows its thread, and a long text to two goes multipart to each and closes the screen.
      */
     @Test
@@ -255,7 +255,7 @@ public class SendTest {
         assertEquals(2, count("content://sms/outbox", "body='" + text + "'"));
     }
 
-    /** Job 15: an empty box records a voice note; it needs mobile data (else a toast), then goes out as an audio MMS. */
+    /** An empty box records a voice note; it needs mobile data (else a toast), then goes out as an audio MMS. */
     @Test
     public void voiceNoteNeedsMobileData() throws Exception {
         boot(false);
@@ -282,7 +282,7 @@ public class SendTest {
     }
 
     /**
-     * Job 15: a gallery picture goes out through the MMS library into the outbox and Realm, and so does a small
+     * A gallery picture goes out through the MMS library into the outbox and Realm, and so does a small
      * painting; an emoji, a big painting and a photo each become the attachment.
      */
     @Test
@@ -351,7 +351,7 @@ public class SendTest {
     }
 
     /**
-     * Job 16: to a registered number the message goes to its chat inbox, not as SMS, marked sent; a failed
+     * To a registered number the message goes to its chat inbox, not as SMS, marked sent; a failed
      * upload marks it failed; a number without a thread gets a new one, the picture uploaded and linked.
      */
     @Test
@@ -394,7 +394,7 @@ public class SendTest {
         assertTrue(new File(Uri.parse(inbox(NEW).get(0).linkMMS).getPath()).length() > 0);
     }
 
-    /** Jobs 17 and 14: after a chat recipient, the next, plain number still gets an SMS (after the 20 s pause). */
+    /** After a chat recipient, the next, plain number still gets an SMS (after the 20 s pause). */
     @Test
     public void plainNumberAfterChatRecipientGetsSms() throws Exception {
         boot(true, ME, ANNA);

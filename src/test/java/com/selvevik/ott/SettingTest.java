@@ -59,7 +59,7 @@ public class SettingTest {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
-    /** Job 23: a picture picked from the gallery is stored as the wallpaper and home is rebuilt; a cancelled pick keeps it. */
+    /** A picture picked from the gallery is stored as the wallpaper and home is rebuilt; a cancelled pick keeps it. */
     @Test
     public void galleryPictureBecomesWallpaper() throws Exception {
         ActivitySetting setting = setting();
@@ -89,7 +89,7 @@ public class SettingTest {
         assertEquals("", ShareController.init(app).getUriWallpaper());
     }
 
-    /** Job 24: each bar shows on its tap, stores its value on release, hides 2 s later, and shows it again on reopening. */
+    /** Each bar shows on its tap, stores its value on release, hides 2 s later, and shows it again on reopening. */
     @Test
     public void blurAndAlphaBarsStoreTheirValues() throws Exception {
         ActivitySetting setting = setting();
@@ -125,7 +125,7 @@ public class SettingTest {
         assertEquals(2, shareController.getBlur());
     }
 
-    /** Job 25: the slider sets the preview and stores 13/15/17/19 sp when released. */
+    /** The slider sets the preview and stores 13/15/17/19 sp when released. */
     @Test
     public void textSizeSliderStoresSize() throws Exception {
         ActivitySetting setting = setting();
@@ -146,7 +146,7 @@ public class SettingTest {
         assertEquals(13, ShareController.init(app).getTextSize());
     }
 
-    /** Job 26: a row's play button previews its sound until it ends; tapping the row chooses it. */
+    /** A row's play button previews its sound until it ends; tapping the row chooses it. */
     @Test
     public void soundPreviewAndChoice() throws Exception {
         ActivitySetting setting = setting();
@@ -186,7 +186,7 @@ public class SettingTest {
         Host.settle();
     }
 
-    /** Job 27: the switches turn the alert's sound and vibration off, and show the stored state. */
+    /** The switches turn the alert's sound and vibration off, and show the stored state. */
     @Test
     public void soundAndVibrateSwitches() throws Exception {
         ActivitySetting setting = setting();

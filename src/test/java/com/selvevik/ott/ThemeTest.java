@@ -64,7 +64,7 @@ public class ThemeTest {
     }
 
     /**
-     * Job 22: the grid lists the built-in and online themes; a paid one ends unpaid at billing, a free
+     * The grid lists the built-in and online themes; a paid one ends unpaid at billing, a free
      * one downloads and, confirmed, is stored and restarts home with it; offline the downloaded one is
      * listed beside the built-in one and a tap picks it.
      */
@@ -109,7 +109,7 @@ public class ThemeTest {
         assertEquals("theme_default", ShareController.init(app).getNameTheme());
     }
 
-    /** Job 22: with no answer from the theme server a dialog offers to retry; retried, the list loads. */
+    /** With no answer from the theme server a dialog offers to retry; retried, the list loads. */
     @Test
     public void noServerAnswerAsksToRetry() throws Exception {
         home(true);
