@@ -167,7 +167,7 @@ public class ActivityContent extends ActivityBase implements View.OnClickListene
                 // draft.
                 for (int i = arrItemMessage.size() - 1; i >= 0; i--) {
                     // type 3 is an unsent draft saved in onDestroy: restore it to the input box
-                    if (arrItemMessage.get(i).realmGet$type() == 3) {
+                    if (arrItemMessage.get(i).realmGet$type() == ItemMessage.DRAFT) {
                         boxSentController.getEdtText().setText(arrItemMessage.get(i).realmGet$body());
                         realmController.delContentMessage(arrItemMessage.get(i).realmGet$id());
                         arrItemMessage.remove(i);
@@ -314,7 +314,7 @@ public class ActivityContent extends ActivityBase implements View.OnClickListene
         // Its id is the current time in milliseconds.
         if (!boxSentController.getEdtText().getText().toString().isEmpty()) {
             ItemMessage itemMessage = new ItemMessage();
-            itemMessage.realmSet$type(3);
+            itemMessage.realmSet$type(ItemMessage.DRAFT);
             itemMessage.realmSet$body(boxSentController.getEdtText().getText().toString());
             itemMessage.realmSet$threadId(threadId);
             itemMessage.realmSet$id(System.currentTimeMillis());

@@ -170,7 +170,7 @@ public class ActivityRegister extends Activity {
             fireBaseController.listenDataResult(phone, null, new FireBaseController.ITFFireBaseResult() {
                 @Override
                 public void fireBaseResult(DataSnapshot dataSnapshot, int typeMessage) {
-                    if (typeMessage == 0 && dataSnapshot.getKey().equals("pass")) {
+                    if (typeMessage == FireBaseController.ADD && dataSnapshot.getKey().equals("pass")) {
                         if (driverId.equals(dataSnapshot.getValue().toString())) {
                             shareController.putUserFireBase(finalPhone);
                             startActivityHome();

@@ -82,11 +82,11 @@ public class ActivityShowMMS extends Activity implements View.OnClickListener {
             }
         } else { // nếu không nhận url từ server, load MMS từ dataMMS trong đối tượng message
             // typeMMS 1: image, 2 and 3: audio
-            if (itemMessage.realmGet$typeMMS() == 1 || itemMessage.realmGet$isImage()) {
+            if (itemMessage.realmGet$typeMMS() == ItemMessage.IS_MMS_IMG || itemMessage.realmGet$isImage()) {
                 bitmap = UntilSoundAndImage.byteToBitmap(itemMessage.realmGet$dataMMS());
                 setImage();
-            } else if (itemMessage.realmGet$typeMMS() == 2 ||
-                    itemMessage.realmGet$typeMMS() == 3) {
+            } else if (itemMessage.realmGet$typeMMS() == ItemMessage.IS_MMS_AUDIO ||
+                    itemMessage.realmGet$typeMMS() == ItemMessage.IS_FIRE_BASE) {
                 bytes = itemMessage.realmGet$dataMMS();
                 setSound();
             }

@@ -62,7 +62,7 @@ public class AdapterMessage extends ArrayAdapter<ItemMessage> {
      */
     @Override
     public int getItemViewType(int position) {
-        return getItem(position).realmGet$type() == 1 ? TYPE_YOU : 0;
+        return getItem(position).realmGet$type() == ItemMessage.INBOX ? TYPE_YOU : 0;
     }
 
     @Override
@@ -145,7 +145,7 @@ public class AdapterMessage extends ArrayAdapter<ItemMessage> {
         // aspect ratio. For example, width 200 and a 400x300 bitmap give a height of 200*300/400 =
         // 150. Multiplying before dividing keeps integer division from truncating the ratio to 0
         // or 1.
-        if (message.realmGet$typeMMS() == 3) {
+        if (message.realmGet$typeMMS() == ItemMessage.IS_FIRE_BASE) {
 
             // bitmap size ảnh đọc được sẽ hiển thị với size width
             int intWidthMms = (int) mContext.getResources().getDimension(R.dimen.width_mms);
@@ -207,7 +207,7 @@ public class AdapterMessage extends ArrayAdapter<ItemMessage> {
             } else {
                 viewHolder.imMms.setVisibility(View.GONE);
             }
-        } else if (message.realmGet$typeMMS() == 0) {
+        } else if (message.realmGet$typeMMS() == ItemMessage.IS_SMS) {
             viewHolder.imMms.setVisibility(View.GONE);
 
         } else {
@@ -215,7 +215,7 @@ public class AdapterMessage extends ArrayAdapter<ItemMessage> {
             // other value shows the theme's sound icon. The height uses the same aspect formula as
             // above.
             Bitmap bitmap;
-            if (message.realmGet$typeMMS() == 1) {
+            if (message.realmGet$typeMMS() == ItemMessage.IS_MMS_IMG) {
                 viewHolder.imMms.setVisibility(View.VISIBLE);
                 bitmap = UntilSoundAndImage.byteToBitmap(message.realmGet$dataMMS());
             } else {
@@ -262,7 +262,7 @@ public class AdapterMessage extends ArrayAdapter<ItemMessage> {
             viewHolder.tvContent.setTextColor(Color.parseColor(ThemeController.themeMessage.detailScreen.contentMesseer.color_tv_send));
             // Sent rows with typeMMS 3 always use the built-in bubble and ignore the theme's sent
             // bubble.
-            if (message.realmGet$typeMMS() == 3) {
+            if (message.realmGet$typeMMS() == ItemMessage.IS_FIRE_BASE) {
                 viewHolder.tvContent.setBackgroundResource(R.drawable.bubble_me);
             } else {
                 String pathBubbleSent = ThemeController.themeMessage.detailScreen.contentMesseer.img_bubble_sent;
@@ -288,7 +288,7 @@ public class AdapterMessage extends ArrayAdapter<ItemMessage> {
             }
             // Type 5 shows the error icon and hides the sending label. Type 4 shows the sending
             // label. Both are hidden for any other type.
-            if (message.realmGet$type() == 5) {
+            if (message.realmGet$type() == ItemMessage.FAILED) {
                 viewHolder.imError.setVisibility(View.VISIBLE);
                 viewHolder.imError.setImageURI(Uri.parse(ThemeController.PATH + ThemeController.themeMessage.detailScreen.contentMesseer.img_error));
                 viewHolder.tvSending.setVisibility(View.GONE);
@@ -296,7 +296,7 @@ public class AdapterMessage extends ArrayAdapter<ItemMessage> {
                 if (viewHolder.imError != null) {
                     viewHolder.imError.setVisibility(View.GONE);
                 }
-                if (message.realmGet$type() == 4) {
+                if (message.realmGet$type() == ItemMessage.OUTBOX) {
                     viewHolder.tvSending.setVisibility(View.VISIBLE);
                 } else {
                     if (viewHolder.tvSending != null)

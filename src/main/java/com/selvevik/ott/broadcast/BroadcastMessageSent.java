@@ -37,11 +37,11 @@ public class BroadcastMessageSent extends BroadcastReceiver {
                 // Type 2 is sent and 5 is failed, matching the Telephony message types. The
                 // provider row and the Realm copy get the same value.
                 if(getResultCode() == Activity.RESULT_OK){
-                    mark.put("type",2);
-                    itemMessage.realmSet$type(2);
+                    mark.put("type",ItemMessage.SENT);
+                    itemMessage.realmSet$type(ItemMessage.SENT);
                 }else{
-                    mark.put("type",5);
-                    itemMessage.realmSet$type(5);
+                    mark.put("type",ItemMessage.FAILED);
+                    itemMessage.realmSet$type(ItemMessage.FAILED);
                 }
                 // The update is limited to this message's own _id.
                 context.getContentResolver().update(Uri.parse("content://sms/sent"), mark, "_id="+itemMessage.realmGet$id(), null);
@@ -65,12 +65,12 @@ public class BroadcastMessageSent extends BroadcastReceiver {
             // -1 is the fallback when the extra is absent, and such intents are ignored.
             long id = intent.getLongExtra("key_data_fire_base",-1);
             if(id != -1){
-                realmController.updateContentMessage(id,2);
+                realmController.updateContentMessage(id,ItemMessage.SENT);
             }
         }else if(action.equals(context.getPackageName()+ ".FIRE_BASE_SENT_ERROR")){
             long id = intent.getLongExtra("key_data_fire_base",-1);
             if(id != -1){
-                realmController.updateContentMessage(id,5);
+                realmController.updateContentMessage(id,ItemMessage.FAILED);
             }
         }
         // Reached on every path, including actions that match no branch.

@@ -313,7 +313,7 @@ public class ServiceMessage extends Service implements View.OnClickListener {
                 // flag 0 adds the snapshot key if it is absent and flag 2 removes every copy of it
                 // (ActivityRegister's listener and the saved list may add copies). The list is
                 // saved after each change.
-                if (flag == 0) {
+                if (flag == FireBaseController.ADD) {
                     boolean flagFind = true;
                     for (int i = 0; i < myStore.arrUser.size(); i++) {
                         if (myStore.arrUser.get(i).equals(dataSnapshot.getKey())) {
@@ -325,7 +325,7 @@ public class ServiceMessage extends Service implements View.OnClickListener {
                         myStore.arrUser.add(dataSnapshot.getKey());
                         shareController.putArrUserFireBase(OtherUntil.arrToString(myStore.arrUser));
                     }
-                } else if (flag == 2) {
+                } else if (flag == FireBaseController.REMOVE) {
                     for (int i = 0; i < myStore.arrUser.size(); i++) {
                         if (dataSnapshot.getKey().equals(myStore.arrUser.get(i))) {
                             myStore.arrUser.remove(i);
@@ -346,7 +346,7 @@ public class ServiceMessage extends Service implements View.OnClickListener {
         FireBaseController.ITFFireBaseResult ITFFireBaseResult = new FireBaseController.ITFFireBaseResult() {
             @Override
             public void fireBaseResult(DataSnapshot dataSnapshot, int flag) {
-                if (flag == 0) {
+                if (flag == FireBaseController.ADD) {
                     RealmController realmController = new RealmController();
                     ItemMessageFireBase itemMessageFireBase = dataSnapshot.getValue(ItemMessageFireBase.class);
                     long threadId = realmController.getThreadIdWithNumber(itemMessageFireBase.sender);

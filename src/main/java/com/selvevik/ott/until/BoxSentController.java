@@ -290,10 +290,10 @@ public class BoxSentController implements View.OnClickListener, TextWatcher, Fra
                 // typeMMS is 0 for plain text with both previews hidden, 1 for an image, and 2 for
                 // audio. The choice between 1 and 2 depends only on the last isImage value.
                 if (rlMmsImage.getVisibility() == View.GONE && rlMmsPaint.getVisibility() == View.GONE) {
-                    itemMessage.realmSet$typeMMS(0);
+                    itemMessage.realmSet$typeMMS(ItemMessage.IS_SMS);
                 } else if (isImage) {
                     // MMS IMAGE = 1; MMS AUDIO = 2;
-                    itemMessage.realmSet$typeMMS(1);
+                    itemMessage.realmSet$typeMMS(ItemMessage.IS_MMS_IMG);
                     Bitmap bitmap = null;
                     // A visible image preview means uriMms is decoded and resized with 500.
                     // Otherwise the painting is captured from myPaint.
@@ -309,7 +309,7 @@ public class BoxSentController implements View.OnClickListener, TextWatcher, Fra
                         itemMessage.realmSet$dataMMS(UntilSoundAndImage.bitmapToByte(bitmap));
                     }
                 } else {
-                    itemMessage.realmSet$typeMMS(2);
+                    itemMessage.realmSet$typeMMS(ItemMessage.IS_MMS_AUDIO);
                     try {
                         ContentResolver resolver = activity.getContentResolver();
                         InputStream is = resolver.openInputStream(uriMms);
@@ -327,9 +327,9 @@ public class BoxSentController implements View.OnClickListener, TextWatcher, Fra
                 SmsController.sentMessage(activity, itemMessage, arrNumber, 1L, new Handler(new Handler.Callback() {
                     @Override
                     public boolean handleMessage(Message msg) {
-                        if (msg.what == 2) {
+                        if (msg.what == SmsController.WHAT_NOT_INTERNET) {
                             Toast.makeText(activity, "Not network available", Toast.LENGTH_SHORT).show();
-                        } else if (msg.what == 1) {
+                        } else if (msg.what == SmsController.WHAT_NOT_MOBILE_DATA) {
                             Toast.makeText(activity, "Not connection mobile data", Toast.LENGTH_SHORT).show();
                         } else {
                             imSent.setImageURI(Uri.parse(ThemeController.PATH + ThemeController.themeMessage.detailScreen.boxSend.img_sent_void));

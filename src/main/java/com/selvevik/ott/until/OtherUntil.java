@@ -305,7 +305,7 @@ public class OtherUntil {
 
         String content;
         // Only typeMMS 0 and 3 carry displayable text. Every other type shows a fixed placeholder.
-        if(itemMessage.realmGet$typeMMS()==0||itemMessage.realmGet$typeMMS()==3){
+        if(itemMessage.realmGet$typeMMS()==ItemMessage.IS_SMS||itemMessage.realmGet$typeMMS()==ItemMessage.IS_FIRE_BASE){
             content = itemMessage.realmGet$body();
         }else{
             content = "this is mms messenger";

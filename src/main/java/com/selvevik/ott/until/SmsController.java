@@ -121,8 +121,8 @@ public class SmsController {
             number = keyFireBase;
             // typeMMS 3 and type 4 mark a Firebase message. The millisecond id also becomes the
             // broadcast extra and, for a new thread, the thread id.
-            itemMessage.realmSet$typeMMS(3);
-            itemMessage.realmSet$type(4);
+            itemMessage.realmSet$typeMMS(ItemMessage.IS_FIRE_BASE);
+            itemMessage.realmSet$type(ItemMessage.OUTBOX);
             itemMessage.realmSet$id(System.currentTimeMillis());
             itemMessage.realmSet$sender(ShareController.init(mContext).getUserFireBase());
 
@@ -216,7 +216,7 @@ public class SmsController {
                         });
                 realmController.closeRealm();
             }
-        }else if(itemMessage.realmGet$typeMMS()==0){
+        }else if(itemMessage.realmGet$typeMMS()==ItemMessage.IS_SMS){
             // The SMS is written to the system provider as type 4 before sending. The date is
             // stored as millisecond text.
             ContentValues values = new ContentValues();
@@ -224,7 +224,7 @@ public class SmsController {
             values.put("body", itemMessage.realmGet$body());
             values.put("date", System.currentTimeMillis()+"");
             values.put("read", 1);
-            values.put("type", 4);
+            values.put("type", ItemMessage.OUTBOX);
 
             mContext.getContentResolver().insert(Uri.parse("content://sms/"), values);
             SmsManager smsMgr = SmsManager.getDefault();
@@ -284,7 +284,7 @@ public class SmsController {
                 com.klinker.android.send_message.Message message =  new com.klinker.android.send_message.Message(itemMessage.realmGet$body(),
                         number);
                 // typeMMS 1 means dataMMS holds image bytes. Any other MMS type is sent as audio.
-                if(itemMessage.realmGet$typeMMS()==1){
+                if(itemMessage.realmGet$typeMMS()==ItemMessage.IS_MMS_IMG){
                     message.addImage(UntilSoundAndImage.byteToBitmap(itemMessage.realmGet$dataMMS()));
                 }else{
                     message.addAudio(itemMessage.realmGet$dataMMS());
