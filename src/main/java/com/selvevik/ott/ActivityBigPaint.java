@@ -190,12 +190,12 @@ public class ActivityBigPaint extends Activity implements View.OnClickListener, 
                 // before the new PNG is written; other pictures stay.
                 String path = Environment.getExternalStorageDirectory() + File.separator + "Pictures";
                 String pathImage = path + "/" + System.currentTimeMillis() + ".png";
-                File tempFile = new File(path);
-                if (!tempFile.exists())
-                    tempFile.mkdirs();
-                else if (tempFile.list() != null) {
-                    for (String aChildren : tempFile.list()) {
-                        File myFile = new File(tempFile, aChildren);
+                File dirPictures = new File(path);
+                if (!dirPictures.exists())
+                    dirPictures.mkdirs();
+                else if (dirPictures.list() != null) {
+                    for (String aChildren : dirPictures.list()) {
+                        File myFile = new File(dirPictures, aChildren);
                         if (aChildren.matches("\\d+\\.png"))
                             myFile.delete();
                     }

@@ -169,8 +169,8 @@ public class ActivityRegister extends Activity {
         } else {
             fireBaseController.listenDataResult(phone, null, new FireBaseController.ITFFireBaseResult() {
                 @Override
-                public void fireBaseResult(DataSnapshot dataSnapshot, int typeMessage) {
-                    if (typeMessage == FireBaseController.ADD && dataSnapshot.getKey().equals("pass")) {
+                public void fireBaseResult(DataSnapshot dataSnapshot, int event) {
+                    if (event == FireBaseController.ADD && dataSnapshot.getKey().equals("pass")) {
                         if (driverId.equals(dataSnapshot.getValue().toString())) {
                             shareController.putUserFireBase(finalPhone);
                             startActivityHome();

@@ -47,7 +47,7 @@ public class ActivitySyncMessage extends Activity {
     private void syncMessage() {
         // Old theme files are cleared before the sync task starts.
         FileController.clearThemeOld(this);
-        AsyncTaskGetMessage threadMessage = new AsyncTaskGetMessage(this, new AsyncTaskGetMessage.ITFGetThreadMessageCallBack() {
+        AsyncTaskGetMessage asyncTaskGetMessage = new AsyncTaskGetMessage(this, new AsyncTaskGetMessage.ITFGetThreadMessageCallBack() {
             @Override
             public void callBack() {
                 // The sync flag is cleared only when the task calls back. This screen then
@@ -57,7 +57,7 @@ public class ActivitySyncMessage extends Activity {
                 finish();
             }
         });
-        threadMessage.execute();
+        asyncTaskGetMessage.execute();
     }
 
 }

@@ -78,10 +78,10 @@ public class ActivityText extends ActivityBase {
                                            });
         // Stored sizes map back to progress 0–3. A size outside 13/15/17/19 leaves the seek bar
         // where the layout put it.
-        int id = shareController.getTextSize();
+        int textSize = shareController.getTextSize();
         // A setProgress that does not move the bar doesn't call the listener, so size starts here.
-        size = id;
-        switch (id) {
+        size = textSize;
+        switch (textSize) {
             case 13:
                 // The listener is set before setProgress, so a programmatic change also updates
                 // size and the preview.
@@ -98,8 +98,8 @@ public class ActivityText extends ActivityBase {
                 break;
         }
         // The preview always uses the stored size, even when that size matches no seek bar step.
-        tvTest.setTextSize(TypedValue.COMPLEX_UNIT_SP,id);
-        tvDrag.setTextSize(TypedValue.COMPLEX_UNIT_SP,id);
+        tvTest.setTextSize(TypedValue.COMPLEX_UNIT_SP,textSize);
+        tvDrag.setTextSize(TypedValue.COMPLEX_UNIT_SP,textSize);
     }
 
     @Override

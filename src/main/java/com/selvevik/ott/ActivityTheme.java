@@ -134,7 +134,7 @@ public class ActivityTheme extends ActivityBase implements AdapterView.OnItemCli
                     gvTheme.setAdapter(adapterGridTheme);
 
                 } else {
-                    DialogDelMessage dialogDelMessage1 = new DialogDelMessage(ActivityTheme.this, R.style.Theme_Dialog, "Time Out", "Transmission line problem occurred. Do you want to reload it?", new DialogDelMessage.ClickDialog() {
+                    DialogDelMessage dialogTimeOut = new DialogDelMessage(ActivityTheme.this, R.style.Theme_Dialog, "Time Out", "Transmission line problem occurred. Do you want to reload it?", new DialogDelMessage.ClickDialog() {
                         @Override
                         public void dialogClick(boolean isCancel) {
                             if (isCancel) {
@@ -145,7 +145,7 @@ public class ActivityTheme extends ActivityBase implements AdapterView.OnItemCli
                             }
                         }
                     });
-                    dialogDelMessage1.show();
+                    dialogTimeOut.show();
                 }
 
             }
@@ -192,10 +192,10 @@ public class ActivityTheme extends ActivityBase implements AdapterView.OnItemCli
         for (String p : getArrFile == null ? new String[0] : getArrFile) {
             for (int j = 0; j < arr.size(); j++) {
                 if (p.equals(arr.get(j).name)) {
-                    File f2 = new File(path + p);
+                    File folderTheme = new File(path + p);
                     // null for a file of that name: not a downloaded theme
-                    String[] getArrFile2 = f2.list();
-                    if (getArrFile2 != null && getArrFile2.length > 11) {
+                    String[] arrFileTheme = folderTheme.list();
+                    if (arrFileTheme != null && arrFileTheme.length > 11) {
                         arr.remove(j);
                         break;
                     }

@@ -75,12 +75,12 @@ public class AdapterEmoji extends PagerAdapter implements PagerSlidingTabStrip.C
     public View getCustomTabView(ViewGroup parent, int position) {
 
         View vi = LayoutInflater.from(context).inflate(R.layout.custom_tab_pager_emoji, parent, false);
-        ImageView tvTitle = vi.findViewById(R.id.im_custom_tab);
+        ImageView imTitle = vi.findViewById(R.id.im_custom_tab);
         int kichthuoc=(int) context.getResources().getDimension(R.dimen._30dp);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(kichthuoc,kichthuoc);
-        tvTitle.setLayoutParams(params);
-        tvTitle.setScaleType(ImageView.ScaleType.FIT_XY);
-        tvTitle.setImageURI(Uri.parse(imThumbs[position]));
+        imTitle.setLayoutParams(params);
+        imTitle.setScaleType(ImageView.ScaleType.FIT_XY);
+        imTitle.setImageURI(Uri.parse(imThumbs[position]));
         return vi;
     }
 

@@ -25,7 +25,7 @@ public class AdapterGridTheme extends ArrayAdapter<ItemTheme> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
-        ItemTheme itemBubble = getItem(position);
+        ItemTheme itemTheme = getItem(position);
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_gv_theme, parent, false);
@@ -35,30 +35,30 @@ public class AdapterGridTheme extends ArrayAdapter<ItemTheme> {
             viewHolder.imCrazy = convertView.findViewById(R.id.im_item_theme_crazy);
 
             float widthscreen = context.getResources().getDisplayMetrics().widthPixels - 4 * context.getResources().getDimension(R.dimen._5dp);
-            float with = widthscreen / 3f;
-            float height = (with * 533) / 300;
+            float width = widthscreen / 3f;
+            float height = (width * 533) / 300;
 
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (with), (int) height);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (width), (int) height);
             viewHolder.rl.setLayoutParams(params);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        if (itemBubble.idImageDefault != 0) {
-            viewHolder.imTheme.setImageResource(itemBubble.idImageDefault);
+        if (itemTheme.idImageDefault != 0) {
+            viewHolder.imTheme.setImageResource(itemTheme.idImageDefault);
         } else {
-            Glide.with(context).load(itemBubble.imageThumbTheme).placeholder(-1).into(viewHolder.imTheme);
+            Glide.with(context).load(itemTheme.imageThumbTheme).placeholder(-1).into(viewHolder.imTheme);
         }
-        if (itemBubble.choose) {
+        if (itemTheme.choose) {
             viewHolder.imChoose.setVisibility(View.VISIBLE);
         } else {
             viewHolder.imChoose.setVisibility(View.GONE);
         }
-        if (itemBubble.hasPay) {
+        if (itemTheme.hasPay) {
             viewHolder.imCrazy.setVisibility(View.GONE);
         } else {
             viewHolder.imCrazy.setVisibility(View.VISIBLE);
-            if (itemBubble.isBuy.equals("1")) {
+            if (itemTheme.isBuy.equals("1")) {
                 viewHolder.imCrazy.setImageResource(R.drawable.pay);
             } else {
                 viewHolder.imCrazy.setImageResource(R.drawable.free);

@@ -194,12 +194,12 @@ public class AdapterThreadMessage extends ArrayAdapter<ItemThreadMessage> {
             }else {
                 imBackground.setImageURI(Uri.parse(ThemeController.PATH + urlImgBg));
             }
-            GradientDrawable red = new GradientDrawable();
-            red.setColor(Color.parseColor(ThemeController.themeMessage.homeScreen.itemThreadMessage.color_new_messeger));
+            GradientDrawable dotNew = new GradientDrawable();
+            dotNew.setColor(Color.parseColor(ThemeController.themeMessage.homeScreen.itemThreadMessage.color_new_messeger));
             // 50 by 50 gives the oval dot its intrinsic size.
-            red.setSize(50,50);
-            red.setShape(GradientDrawable.OVAL);
-            imNew.setImageDrawable(red);
+            dotNew.setSize(50,50);
+            dotNew.setShape(GradientDrawable.OVAL);
+            imNew.setImageDrawable(dotNew);
             imAttach.setImageURI(Uri.parse(ThemeController.PATH
                     + ThemeController.themeMessage.homeScreen.itemThreadMessage.img_icon_attach));
             imNext.setImageURI(Uri.parse(ThemeController.PATH

@@ -20,13 +20,13 @@ import java.util.ArrayList;
  */
 public class RecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context mContext;
-    private ClickItem position;
+    private ClickItem clickItem;
     private ArrayList<ItemGridViewGallery> arrRowRecycleView;
 
-    public RecycleViewAdapter(Context context, ArrayList<ItemGridViewGallery> arrRowRecycleView, ClickItem position) {
+    public RecycleViewAdapter(Context context, ArrayList<ItemGridViewGallery> arrRowRecycleView, ClickItem clickItem) {
         this.arrRowRecycleView = arrRowRecycleView;
         this.mContext = context;
-        this.position = position;
+        this.clickItem = clickItem;
 
     }
 
@@ -43,10 +43,10 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         final RecyclerView.ViewHolder holder;
         if (viewType == 1) {
             final View rowRecycleView = inflater.inflate(R.layout.item_girdview_gallery, parent, false);
-            holder = new RecycleViewHolder(rowRecycleView, position, mContext);
+            holder = new RecycleViewHolder(rowRecycleView, clickItem, mContext);
         } else {
             View rowRecycleView = inflater.inflate(R.layout.header_girdview, parent, false);
-            holder = new RecycleViewHeader(rowRecycleView, position);
+            holder = new RecycleViewHeader(rowRecycleView, clickItem);
         }
         return holder;
     }

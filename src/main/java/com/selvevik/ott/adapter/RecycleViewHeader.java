@@ -11,10 +11,10 @@ import com.selvevik.ott.R;
  * the gallery button.
  */
 public class RecycleViewHeader extends RecyclerView.ViewHolder implements View.OnClickListener {
-    private RecycleViewAdapter.ClickItem position;
-    public RecycleViewHeader(View itemView, RecycleViewAdapter.ClickItem position) {
+    private RecycleViewAdapter.ClickItem clickItem;
+    public RecycleViewHeader(View itemView, RecycleViewAdapter.ClickItem clickItem) {
         super(itemView);
-        this.position = position;
+        this.clickItem = clickItem;
         RelativeLayout rlCamera = itemView.findViewById(R.id.rl_header_camera);
         rlCamera.setOnClickListener(this);
         RelativeLayout rlGallery = itemView.findViewById(R.id.rl_header_gallery);
@@ -25,11 +25,11 @@ public class RecycleViewHeader extends RecyclerView.ViewHolder implements View.O
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.rl_header_camera:
-                position.clickImage(getPosition(), true);
+                clickItem.clickImage(getPosition(), true);
                 break;
             // Any click other than the camera button is treated as the gallery button.
             default:
-                position.clickImage(getPosition(), false);
+                clickItem.clickImage(getPosition(), false);
                 break;
         }
 

@@ -14,9 +14,9 @@ import com.selvevik.ott.R;
  */
 public class RecycleViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     private ImageView imTop, imBottom;
-    private RecycleViewAdapter.ClickItem position;
+    private RecycleViewAdapter.ClickItem clickItem;
 
-    public RecycleViewHolder(View itemView, RecycleViewAdapter.ClickItem position, Context context) {
+    public RecycleViewHolder(View itemView, RecycleViewAdapter.ClickItem clickItem, Context context) {
         super(itemView);
         // Each image is a square half of height_big_media, so two stacked images fill that height.
         // A 200px dimension gives 100 by 100 each.
@@ -29,7 +29,7 @@ public class RecycleViewHolder extends RecyclerView.ViewHolder implements View.O
         // Both views get the same params object, so they always share one size.
         imTop.setLayoutParams(params);
         imBottom.setLayoutParams(params);
-        this.position = position;
+        this.clickItem = clickItem;
     }
 
     public ImageView getImTop() {
@@ -44,10 +44,10 @@ public class RecycleViewHolder extends RecyclerView.ViewHolder implements View.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.im_item_gallery_top:
-                position.clickImage(getPosition(), true);
+                clickItem.clickImage(getPosition(), true);
                 break;
             case R.id.im_item_gallery_bottom:
-                position.clickImage(getPosition(), false);
+                clickItem.clickImage(getPosition(), false);
                 break;
             default:
                 break;

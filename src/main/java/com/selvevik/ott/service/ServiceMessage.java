@@ -343,7 +343,7 @@ public class ServiceMessage extends Service implements View.OnClickListener {
     }
 
     private void broadcastMessage() {
-        FireBaseController.ITFFireBaseResult ITFFireBaseResult = new FireBaseController.ITFFireBaseResult() {
+        FireBaseController.ITFFireBaseResult itfFireBaseResult = new FireBaseController.ITFFireBaseResult() {
             @Override
             public void fireBaseResult(DataSnapshot dataSnapshot, int flag) {
                 if (flag == FireBaseController.ADD) {
@@ -360,9 +360,9 @@ public class ServiceMessage extends Service implements View.OnClickListener {
                         itemMessage.realmSet$typeMMS(ItemMessage.IS_FIRE_BASE);
                         realmController.putMessage(itemMessage);
                     } else {
-                        long threadId2 = System.currentTimeMillis();
+                        long newThreadId = System.currentTimeMillis();
                         ItemMessage itemMessage = OtherUntil.convertFireBaseToSms(itemMessageFireBase);
-                        itemMessage.realmSet$threadId(threadId2);
+                        itemMessage.realmSet$threadId(newThreadId);
                         itemMessage.realmSet$type(ItemMessage.INBOX);
                         itemMessage.realmSet$typeMMS(ItemMessage.IS_FIRE_BASE);
                         realmController.putMessage(itemMessage);
@@ -374,9 +374,9 @@ public class ServiceMessage extends Service implements View.OnClickListener {
                         itemThreadMessage.realmSet$date(itemMessage.realmGet$date());
                         itemThreadMessage.realmSet$number(itemMessage.realmGet$sender());
                         // Index 0 is the contact name and index 1 the photo URI.
-                        String[] name = GetSMSInPhone.getNamePhoto(ServiceMessage.this, itemMessage.realmGet$sender());
-                        itemThreadMessage.realmSet$name(name[0]);
-                        itemThreadMessage.realmSet$uriPhoto(name[1]);
+                        String[] namePhoto = GetSMSInPhone.getNamePhoto(ServiceMessage.this, itemMessage.realmGet$sender());
+                        itemThreadMessage.realmSet$name(namePhoto[0]);
+                        itemThreadMessage.realmSet$uriPhoto(namePhoto[1]);
                         realmController.putThreadMessage(itemThreadMessage);
                     }
                     // Closed before newMessage, which opens its own RealmController.
@@ -389,6 +389,6 @@ public class ServiceMessage extends Service implements View.OnClickListener {
                 }
             }
         };
-        fireBaseController.listenDataResult(shareController.getUserFireBase(), "inbox_child", ITFFireBaseResult);
+        fireBaseController.listenDataResult(shareController.getUserFireBase(), "inbox_child", itfFireBaseResult);
     }
 }

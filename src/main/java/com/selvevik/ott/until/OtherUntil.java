@@ -55,15 +55,15 @@ public class OtherUntil {
      * the result false.
      */
     public static boolean checkPermission(Context mContext) {
-        int phonePermission = mContext.checkCallingOrSelfPermission(Manifest.permission.READ_SMS);
+        int smsPermission = mContext.checkCallingOrSelfPermission(Manifest.permission.READ_SMS);
         int contactPermission = mContext.checkCallingOrSelfPermission(Manifest.permission.READ_CONTACTS);
         int telePhonePermission = mContext.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE);
-        int workBoardPermission = mContext.checkCallingOrSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+        int storagePermission = mContext.checkCallingOrSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
         int recordPermission = mContext.checkCallingOrSelfPermission(Manifest.permission.RECORD_AUDIO);
-        return phonePermission == PackageManager.PERMISSION_GRANTED
+        return smsPermission == PackageManager.PERMISSION_GRANTED
                 && contactPermission == PackageManager.PERMISSION_GRANTED
                 && telePhonePermission == PackageManager.PERMISSION_GRANTED
-                && workBoardPermission == PackageManager.PERMISSION_GRANTED
+                && storagePermission == PackageManager.PERMISSION_GRANTED
                 && recordPermission == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -164,21 +164,21 @@ public class OtherUntil {
      * entry matches.
      */
     public static String zipCode(Context context){
-        String CountryZipCode = "";
+        String countryZipCode = "";
         TelephonyManager manager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-        String CountryID= manager.getSimCountryIso().toUpperCase();
-        String[] rl=context.getResources().getStringArray(R.array.CountryCodes);
-        for(String s:rl){
-            // Each entry is "<code>,<ISO>". An entry without a comma makes g[1] throw
+        String countryId= manager.getSimCountryIso().toUpperCase();
+        String[] countryCodes=context.getResources().getStringArray(R.array.CountryCodes);
+        for(String s:countryCodes){
+            // Each entry is "<code>,<ISO>". An entry without a comma makes parts[1] throw
             // ArrayIndexOutOfBoundsException.
-            String[] g=s.split(",");
+            String[] parts=s.split(",");
             // The SIM ISO is upper-cased, so entries must hold upper-case codes to match.
-            if(g[1].trim().equals(CountryID.trim())){
-                CountryZipCode=g[0];
+            if(parts[1].trim().equals(countryId.trim())){
+                countryZipCode=parts[0];
                 break;
             }
         }
-        return CountryZipCode;
+        return countryZipCode;
     }
 
     public static String arrToString(ArrayList<String> arr){
@@ -382,14 +382,14 @@ public class OtherUntil {
      * Reverse of convertSmsToFireBase. Fields outside those six keep the defaults of a new
      * ItemMessage.
      */
-    public static ItemMessage convertFireBaseToSms(ItemMessageFireBase itemMessage) {
-        ItemMessage itemMessageFireBase = new ItemMessage();
-        itemMessageFireBase.realmSet$body(itemMessage.body);
-        itemMessageFireBase.realmSet$date(itemMessage.date);
-        itemMessageFireBase.realmSet$id(itemMessage.id);
-        itemMessageFireBase.realmSet$isImage(itemMessage.isImage);
-        itemMessageFireBase.realmSet$linkMMS(itemMessage.linkMMS);
-        itemMessageFireBase.realmSet$sender(itemMessage.sender);
-        return itemMessageFireBase;
+    public static ItemMessage convertFireBaseToSms(ItemMessageFireBase itemMessageFireBase) {
+        ItemMessage itemMessage = new ItemMessage();
+        itemMessage.realmSet$body(itemMessageFireBase.body);
+        itemMessage.realmSet$date(itemMessageFireBase.date);
+        itemMessage.realmSet$id(itemMessageFireBase.id);
+        itemMessage.realmSet$isImage(itemMessageFireBase.isImage);
+        itemMessage.realmSet$linkMMS(itemMessageFireBase.linkMMS);
+        itemMessage.realmSet$sender(itemMessageFireBase.sender);
+        return itemMessage;
     }
 }

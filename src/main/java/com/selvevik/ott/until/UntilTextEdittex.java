@@ -42,8 +42,7 @@ public class UntilTextEdittex {
     public static String longToHour(long time){
         // "HH" is the 24-hour clock, so 13:05 formats as "13:05".
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
-        String dateSms = dateFormat.format(time);
-        return dateSms;
+        return dateFormat.format(time);
     }
 
     // Returns true when the two timestamps fall on different calendar days

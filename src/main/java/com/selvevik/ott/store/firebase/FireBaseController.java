@@ -191,9 +191,9 @@ public class FireBaseController {
 		FirebaseStorage storage = FirebaseStorage.getInstance();
 		StorageReference storageRef = storage
 				.getReferenceFromUrl("gs://YOUR_PROJECT_ID.appspot.com");
-		StorageReference mountainsRef = storageRef.child(id + "");
+		StorageReference fileRef = storageRef.child(id + "");
 
-		UploadTask uploadTask = mountainsRef.putBytes(data);
+		UploadTask uploadTask = fileRef.putBytes(data);
 
 		// Register observers to listen for when the upload is done or if it fails
 		uploadTask.addOnFailureListener(onFailureListener)

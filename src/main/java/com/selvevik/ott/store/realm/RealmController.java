@@ -32,10 +32,10 @@ public class RealmController {
         realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                RealmResults<ItemThreadMessage> result = realm.where(ItemThreadMessage.class).findAll();
-                result.deleteAllFromRealm();
-                RealmResults<ItemMessage> result2 = realm.where(ItemMessage.class).findAll();
-                result2.deleteAllFromRealm();
+                RealmResults<ItemThreadMessage> resultThread = realm.where(ItemThreadMessage.class).findAll();
+                resultThread.deleteAllFromRealm();
+                RealmResults<ItemMessage> resultMessage = realm.where(ItemMessage.class).findAll();
+                resultMessage.deleteAllFromRealm();
             }
         });
     }
@@ -57,23 +57,23 @@ public class RealmController {
      * Finds the thread by phone number, tolerating formatting differences through
      * PhoneNumberUtils.compare. Returns null when no thread matches.
      */
-    public RealmResults<ItemMessage> getAllMessageWithThreadId(String threadId) {
+    public RealmResults<ItemMessage> getAllMessageWithThreadId(String number) {
         RealmResults<ItemThreadMessage> listThread = getAllThreadMessageNotSync();
         for (ItemThreadMessage item : listThread) {
-            if (PhoneNumberUtils.compare(item.realmGet$number(), threadId)) {
+            if (PhoneNumberUtils.compare(item.realmGet$number(), number)) {
                 return getAllMessageWithThreadId(item.realmGet$threadId());
             }
         }
         return null;
     }
 
-    // action == -1 matches the message regardless of its MMS type
-    public ItemMessage getItemContentMessage(long idMessage, int action) {
-        return action == -1 ? realm.where(ItemMessage.class)
+    // typeMMS == -1 matches the message regardless of its MMS type
+    public ItemMessage getItemContentMessage(long idMessage, int typeMMS) {
+        return typeMMS == -1 ? realm.where(ItemMessage.class)
                 .equalTo("id", idMessage).findFirst() :
                 realm.where(ItemMessage.class)
                         .equalTo("id", idMessage)
-                        .equalTo("typeMMS", action).findFirst();
+                        .equalTo("typeMMS", typeMMS).findFirst();
     }
 
     /**
