@@ -191,10 +191,11 @@ public class ActivityBigPaint extends Activity implements View.OnClickListener, 
                 String path = Environment.getExternalStorageDirectory() + File.separator + "Pictures";
                 String pathImage = path + "/" + System.currentTimeMillis() + ".png";
                 File dirPictures = new File(path);
+                String[] children = dirPictures.list();
                 if (!dirPictures.exists())
                     dirPictures.mkdirs();
-                else if (dirPictures.list() != null) {
-                    for (String aChildren : dirPictures.list()) {
+                else if (children != null) {
+                    for (String aChildren : children) {
                         File myFile = new File(dirPictures, aChildren);
                         if (aChildren.matches("\\d+\\.png"))
                             myFile.delete();
